@@ -18,14 +18,16 @@ import com.selnenix.core.model.PaymentMethod;
 import com.selnenix.core.model.ShoppingCart;
 import com.selnenix.core.model.StoreSignUpDetails;
 import com.selnenix.core.model.User;
+import com.selnenix.core.util.APIURL_V1;
 
 import java.util.Locale;
 
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Each method packs its arguments into a DTO and sends it with an HTTP PUT to a fixed email-sender
- * URL. The setter must be called first, otherwise every method throws a NullPointerException.
+ * Each method packs its arguments into a DTO and sends it with an HTTP PUT to an email-sender
+ * URL of the storefront server (APIURL_V1.STOREFRONT_WS_URL). The setter must be called first,
+ * otherwise every method throws a NullPointerException.
  * RestTemplate.put returns nothing, so callers learn of a failure only through the
  * RestClientException it throws.
  */
@@ -48,7 +50,7 @@ public class EmailSenderService {
 		sendPasswordDTO.setLocale(locale);
 
 		// The response body is discarded, so there is no confirmation that an email was sent.
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-password", sendPasswordDTO);
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-password", sendPasswordDTO);
 	}
 
 	/**
@@ -64,7 +66,7 @@ public class EmailSenderService {
 		sendCustomerResetPasswordDTO.setResetPasswordUrl(resetPasswordUrl);
 		sendCustomerResetPasswordDTO.setLocale(locale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-customer-reset-password",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-customer-reset-password",
 				sendCustomerResetPasswordDTO);
 	}
 
@@ -77,7 +79,7 @@ public class EmailSenderService {
 		sendUserResetPasswordDTO.setResetPasswordUrl(resetPasswordUrl);
 		sendUserResetPasswordDTO.setLocale(locale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-user-reset-password",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-user-reset-password",
 				sendUserResetPasswordDTO);
 	}
 
@@ -90,7 +92,7 @@ public class EmailSenderService {
 
 		// This path has no hyphen between the two words, unlike the other routes. The request goes
 		// to exactly this string, so keep it as written.
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-registrationdetails",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-registrationdetails",
 				sendRegisterDetailsToCustomerDTO);
 	}
 
@@ -110,7 +112,7 @@ public class EmailSenderService {
 		sendOrderToCustomerDTO.setCustomerLocale(customerLocale);
 		sendOrderToCustomerDTO.setCompanyLocale(companyLocale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-order-to-customer",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-order-to-customer",
 				sendOrderToCustomerDTO);
 	}
 
@@ -128,7 +130,7 @@ public class EmailSenderService {
 		sendOrderToCustomerDTO.setCustomerLocale(customerLocale);
 		sendOrderToCustomerDTO.setCompanyLocale(companyLocale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-pending-order-to-customer",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-pending-order-to-customer",
 				sendOrderToCustomerDTO);
 	}
 	
@@ -146,7 +148,7 @@ public class EmailSenderService {
 		sendOrderToCustomerDTO.setCustomerLocale(customerLocale);
 		sendOrderToCustomerDTO.setCompanyLocale(companyLocale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-accepted-order-to-customer",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-accepted-order-to-customer",
 				sendOrderToCustomerDTO);
 	}
 	
@@ -164,7 +166,7 @@ public class EmailSenderService {
 		sendOrderToCustomerDTO.setCustomerLocale(customerLocale);
 		sendOrderToCustomerDTO.setCompanyLocale(companyLocale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-accepted-order-time-adjusted-to-customer",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-accepted-order-time-adjusted-to-customer",
 				sendOrderToCustomerDTO);
 	}
 	
@@ -182,7 +184,7 @@ public class EmailSenderService {
 		sendOrderToCustomerDTO.setCustomerLocale(customerLocale);
 		sendOrderToCustomerDTO.setCompanyLocale(companyLocale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-rejected-order-to-customer",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-rejected-order-to-customer",
 				sendOrderToCustomerDTO);
 	}
 
@@ -202,7 +204,7 @@ public class EmailSenderService {
 		sendOrderToBluePlusDTO.setLastOrderDate(lastOrderDate);
 		sendOrderToBluePlusDTO.setLocale(locale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-order-to-blueplus",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-order-to-blueplus",
 				sendOrderToBluePlusDTO);
 	}
 
@@ -221,7 +223,7 @@ public class EmailSenderService {
 		sendOrderToClientDTO.setLastOrderDate(lastOrderDate);
 		sendOrderToClientDTO.setLocale(locale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-order-to-client", sendOrderToClientDTO);
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-order-to-client", sendOrderToClientDTO);
 	}
 
 	/**
@@ -234,7 +236,7 @@ public class EmailSenderService {
 		sendBecomeADriverSignUpDetailsToClientDTO.setCompany(company);
 		sendBecomeADriverSignUpDetailsToClientDTO.setLocale(locale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-become-a-driver-details-to-client",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-become-a-driver-details-to-client",
 				sendBecomeADriverSignUpDetailsToClientDTO);
 	}
 
@@ -244,7 +246,7 @@ public class EmailSenderService {
 		sendStoreSignUpDetailsToClientDTO.setCompany(company);
 		sendStoreSignUpDetailsToClientDTO.setLocale(locale);
 
-		restTemplate.put("https://api.storefront.example/rest/email-sender/send-store-signup-details-to-client",
+		restTemplate.put(APIURL_V1.STOREFRONT_WS_URL + "/rest/email-sender/send-store-signup-details-to-client",
 				sendStoreSignUpDetailsToClientDTO);
 	}
 

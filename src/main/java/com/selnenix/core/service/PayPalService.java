@@ -4,6 +4,7 @@ import com.selnenix.core.paymentgateway.request.paypal.NewPayPalChargeRequest;
 import com.selnenix.core.paymentgateway.request.paypal.PayPalChargeRequest;
 import com.selnenix.core.request.CreatePayPalPaymentRequest;
 import com.selnenix.core.response.PayPalPaymentResponse;
+import com.selnenix.core.util.APIURL_V1;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -30,13 +31,13 @@ public class PayPalService {
 	}
 
 	public PayPalPaymentResponse verifyPayPalPayment(CreatePayPalPaymentRequest createPayPalPaymentRequest) throws Exception{
-		return restTemplate.postForObject("https://api.storefront.example/api/v1/paypal", createPayPalPaymentRequest, PayPalPaymentResponse.class);
+		return restTemplate.postForObject(APIURL_V1.STOREFRONT_WS_URL + "/api/v1/paypal", createPayPalPaymentRequest, PayPalPaymentResponse.class);
 	}
 	
 	public String getClientTokenWithBranchID(Integer storeId, Integer branchId, Integer customerId, String sslCommerz_id, String sslCommerz_password) throws Exception{
 		// For storeId 3 and branchId 7 this builds .../paypal/3/client-token/7. A null Integer is
 		// concatenated as the text "null".
-		String url = "https://api.storefront.example/api/v1/paypal/" + storeId + "/" + "client-token" + "/" + branchId;
+		String url = APIURL_V1.STOREFRONT_WS_URL + "/api/v1/paypal/" + storeId + "/" + "client-token" + "/" + branchId;
 		return restTemplate.getForObject(url, String.class);
 	}
 
@@ -48,7 +49,7 @@ public class PayPalService {
 		String json = gson.toJson(payPalChargeRequest);
 		System.out.println("//////////////////////////");
 		System.out.println(json);
-		return restTemplate.postForObject("https://api.storefront.example/api/v1/paypal/checkout", payPalChargeRequest, String.class);
+		return restTemplate.postForObject(APIURL_V1.STOREFRONT_WS_URL + "/api/v1/paypal/checkout", payPalChargeRequest, String.class);
 	}
 	
 	/**
@@ -63,7 +64,7 @@ public class PayPalService {
 		String json = gson.toJson(newPayPalChargeRequest);
 		
 		HttpClient httpClient = HttpClientBuilder.create().build();
-        HttpPost httpPost = new HttpPost("https://api.storefront.example/api/v1/paypal/checkout");
+        HttpPost httpPost = new HttpPost(APIURL_V1.STOREFRONT_WS_URL + "/api/v1/paypal/checkout");
          
         httpPost.setHeader("Content-Type", "application/json");
         

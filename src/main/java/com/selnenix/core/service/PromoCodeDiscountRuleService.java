@@ -4,6 +4,7 @@ import com.selnenix.core.dto.CalculatePromoCodeDiscountsDTO;
 import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.CustomerOrder;
 import com.selnenix.core.rule.PromoCodeDiscountRule;
+import com.selnenix.core.util.APIURL_V1;
 import com.google.gson.Gson;
 
 import java.math.BigDecimal;
@@ -32,7 +33,7 @@ public class PromoCodeDiscountRuleService {
 		System.out.println(json);
 
 		return restTemplate.postForObject(
-				"https://api.storefront.example/rest/promocodediscount-rule/calculate-promocode-discount",
+				APIURL_V1.STOREFRONT_WS_URL + "/rest/promocodediscount-rule/calculate-promocode-discount",
 				calculatePromoCodeDiscountsDTO, CustomerOrder.class);
 	}
 

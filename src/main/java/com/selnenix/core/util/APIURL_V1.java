@@ -10,10 +10,15 @@ package com.selnenix.core.util;
 public interface APIURL_V1 {
 
 	/**
-	 * Every URL below is built from this base. Interface fields are constant expressions, so
-	 * classes that use them keep the inlined string until they are recompiled.
+	 * Every URL below is built from this base. It is read once, when the interface is first used,
+	 * from the system property "api.platform.url", with the platform's address as the default.
 	 */
-	String REST_WS_URL 			= 		"https://api.platform.example/api/v1"; 
+	String REST_WS_URL 			= 		System.getProperty("api.platform.url", "https://api.platform.example/api/v1");
+	/**
+	 * Base of the storefront server that the core services call, from the system property
+	 * "api.storefront.url".
+	 */
+	String STOREFRONT_WS_URL	=		System.getProperty("api.storefront.url", "https://api.storefront.example");
 	/**
 	 * Alias of REST_WS_URL, so the _NEW URLs and the REST_ ones share one base.
 	 */

@@ -1,0 +1,86 @@
+package com.selnenix.core.dto;
+
+import com.selnenix.core.model.Branch;
+import com.selnenix.core.model.Company;
+import com.selnenix.core.model.Customer;
+import com.selnenix.core.model.CustomerOrder;
+import com.selnenix.core.model.PaymentMethod;
+import com.selnenix.core.model.ShoppingCart;
+
+import java.util.Locale;
+
+public class SendOrderToClientDTO {
+
+	private ShoppingCart shoppingCart;
+	private Company company;
+	private Branch branch;
+	private Customer customer;
+	private CustomerOrder customerOrder;
+	private PaymentMethod paymentMethod;
+	private String lastOrderDate;
+	private Locale locale;
+
+	public ShoppingCart getShoppingCart() {
+		return shoppingCart;
+	}
+
+	public void setShoppingCart(ShoppingCart shoppingCart) {
+		this.shoppingCart = shoppingCart;
+	}
+
+	public Company getCompany() {
+		return company;
+	}
+
+	public void setCompany(Company company) {
+		this.company = company;
+	}
+
+	public Branch getBranch() {
+		return branch;
+	}
+
+	public void setBranch(Branch branch) {
+		this.branch = branch;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public CustomerOrder getCustomerOrder() {
+		return customerOrder;
+	}
+
+	public void setCustomerOrder(CustomerOrder customerOrder) {
+		this.customerOrder = customerOrder;
+	}
+
+	public PaymentMethod getPaymentMethod() {
+		return paymentMethod;
+	}
+
+	public void setPaymentMethod(PaymentMethod paymentMethod) {
+		this.paymentMethod = paymentMethod;
+	}
+
+	public String getLastOrderDate() {
+		return lastOrderDate;
+	}
+
+	public void setLastOrderDate(String lastOrderDate) {
+		this.lastOrderDate = lastOrderDate;
+	}
+
+	public Locale getLocale() {
+		return locale;
+	}
+
+	public void setLocale(Locale locale) {
+		this.locale = locale;
+	}
+}

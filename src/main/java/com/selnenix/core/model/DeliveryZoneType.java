@@ -1,0 +1,7 @@
+package com.selnenix.core.model;
+
+public enum DeliveryZoneType {
+	CITYAREA,
+	ZIPCODE,
+	ZIPCODE2
+}

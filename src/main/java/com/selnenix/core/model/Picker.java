@@ -1,0 +1,23 @@
+package com.selnenix.core.model;
+
+public class Picker {
+
+	private String name;
+	private boolean selected;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public boolean getSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+}

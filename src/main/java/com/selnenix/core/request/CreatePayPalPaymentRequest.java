@@ -1,0 +1,4 @@
+package com.selnenix.core.request;
+
+public class CreatePayPalPaymentRequest {
+}
