@@ -75,7 +75,18 @@ public class BackendStandIn {
         data = JsonParser.parseReader(seed).getAsJsonObject();
 
         // Platform API.
+        route("GET", "/api/v1/companies/(\\d+)", (path, query, body) -> found(find("companies", Integer.parseInt(path.group(1)))));
+        route("GET", "/api/v1/branches", (path, query, body) -> new Answer(200, filter("branches", "companyId", query.get("companyId"))));
         route("GET", "/api/v1/branches/(\\d+)", (path, query, body) -> found(find("branches", Integer.parseInt(path.group(1)))));
+        route("POST", "/api/v1/customers/login", (path, query, body) -> {
+            JsonObject credentials = body.getAsJsonObject();
+            for (JsonElement customer : filter("customers", "email", text(credentials, "email"))) {
+                if (customer.getAsJsonObject().get("password").getAsString().equals(text(credentials, "password"))) {
+                    return new Answer(200, withoutPassword(customer.getAsJsonObject()));
+                }
+            }
+            return new Answer(401, "Wrong email or password");
+        });
 
         // Storefront server: emails are kept per kind and shown back on a GET.
         route("PUT", "/rest/email-sender/([a-z-]+)", (path, query, body) -> {
@@ -128,6 +139,23 @@ public class BackendStandIn {
             }
         }
         return null;
+    }
+
+    /** The members of the named collection whose field has this value; all of them for a null value. */
+    JsonArray filter(String name, String field, String value) {
+        JsonArray matches = new JsonArray();
+        for (JsonElement element : list(name)) {
+            if (value == null || value.equals(text(element.getAsJsonObject(), field))) {
+                matches.add(element);
+            }
+        }
+        return matches;
+    }
+
+    private static JsonObject withoutPassword(JsonObject customer) {
+        JsonObject copy = customer.deepCopy();
+        copy.remove("password");
+        return copy;
     }
 
     private static Answer found(JsonObject object) {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.activity.SplashActivity;
 
 /**
@@ -36,9 +37,9 @@ public class StartApp {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(MainActivity.class), next).setup().get();
+        Waits.waitFor(() -> main.branch != null);
         View root = main.getWindow().getDecorView();
         System.out.println("Main screen (" + main.getClass().getSimpleName() + "):");
         print(root);

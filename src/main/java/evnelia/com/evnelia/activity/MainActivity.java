@@ -1,17 +1,170 @@
 package evnelia.com.evnelia.activity;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.norlarex.R;
+import com.selnenix.core.model.Branch;
+import com.selnenix.core.model.Company;
+import com.selnenix.core.model.Customer;
+import com.selnenix.core.service.api.v1.BranchService;
+import com.selnenix.core.service.api.v1.CompanyService;
+import com.selnenix.core.service.api.v1.CustomerService;
+import com.selnenix.evnelia.util.Constants;
+
+import org.springframework.web.client.RestTemplate;
+
+import evnelia.com.evnelia.dialog.PrivacyPolicyDialog;
+import evnelia.com.evnelia.dialog.PrivacyTermsDetailDialog;
 
 /**
- * The main screen; it hosts the app's dialogs.
+ * The main screen. It loads the company and its branch, keeps the logged-in customer and hosts
+ * the app's dialogs, which read its fields.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    public Company company;
+    public Branch branch;
+    public int branchId = -1;
+    public Customer customer;
+    public boolean isLogin;
+    public int intLanguage = 1;
+    public String languageCountry;
+
+    private TextView tvBranch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        tvBranch = findViewById(R.id.tv_branch);
+        for (int id : new int[]{R.id.btn_login, R.id.btn_privacy_policy, R.id.btn_terms_conditions,
+                R.id.btn_privacy_terms, R.id.btn_cookies_policy, R.id.btn_eula}) {
+            findViewById(id).setOnClickListener(this);
+        }
+
+        languageCountry = getResources().getConfiguration().locale.getLanguage();
+        customer = new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(this).getString("customer", null), Customer.class);
+        isLogin = customer != null;
+        loadCompany();
+    }
+
+    private void loadCompany() {
+        final CompanyService companyService = new CompanyService();
+        companyService.setRestTemplate(new RestTemplate());
+        final BranchService branchService = new BranchService();
+        branchService.setRestTemplate(new RestTemplate());
+        new AsyncTask<Void, Void, Company>() {
+            private Branch companyBranch;
+
+            @Override
+            protected Company doInBackground(Void... params) {
+                try {
+                    Company company = companyService.findById(Constants.COMPANY_ID);
+                    companyBranch = branchService.findBranches(Constants.COMPANY_ID).iterator().next();
+                    return company;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Company result) {
+                if (result == null) {
+                    Toast.makeText(MainActivity.this, "Response Error", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                company = result;
+                branch = companyBranch;
+                tvBranch.setText(branch.getName());
+            }
+        }.execute();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_login) {
+            openLogin();
+        } else if (id == R.id.btn_privacy_policy) {
+            new PrivacyPolicyDialog().show(getSupportFragmentManager(), "");
+        } else if (id == R.id.btn_terms_conditions) {
+            new PrivacyTermsDetailDialog(1).show(getSupportFragmentManager(), "");
+        } else if (id == R.id.btn_privacy_terms) {
+            new PrivacyTermsDetailDialog(2).show(getSupportFragmentManager(), "");
+        } else if (id == R.id.btn_cookies_policy) {
+            new PrivacyTermsDetailDialog(3).show(getSupportFragmentManager(), "");
+        } else if (id == R.id.btn_eula) {
+            new PrivacyTermsDetailDialog(4).show(getSupportFragmentManager(), "");
+        }
+    }
+
+    /**
+     * Asks for the customer's email and password and logs in with the backend; the customer is
+     * kept under "customer" in the default preferences.
+     */
+    public void openLogin() {
+        final View view = getLayoutInflater().inflate(R.layout.dialog_login, null);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.login)
+                .setView(view)
+                .setPositiveButton(R.string.login, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        login(((EditText) view.findViewById(R.id.edt_email)).getText().toString(),
+                                ((EditText) view.findViewById(R.id.edt_password)).getText().toString());
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    private void login(final String email, final String password) {
+        final CustomerService customerService = new CustomerService();
+        customerService.setRestTemplate(new RestTemplate());
+        new AsyncTask<Void, Void, Customer>() {
+            @Override
+            protected Customer doInBackground(Void... params) {
+                try {
+                    return customerService.login(email, password);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Customer result) {
+                if (result == null) {
+                    Toast.makeText(MainActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                customer = result;
+                isLogin = true;
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
+                editor.putString("customer", new Gson().toJson(customer));
+                editor.commit();
+                Toast.makeText(MainActivity.this, getString(R.string.welcome, customer.getFirstName()), Toast.LENGTH_SHORT).show();
+            }
+        }.execute();
+    }
+
+    /**
+     * Starts a phone dial of the branch's number.
+     */
+    public void checkPerCallSuport(Branch branch) {
+        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + branch.getPhone())));
     }
 }
