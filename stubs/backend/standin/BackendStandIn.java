@@ -18,6 +18,8 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +37,7 @@ import java.util.regex.Pattern;
  *
  * Start: java -cp ... standin.BackendStandIn [port] [seed file] (README, "The backend stand-in").
  */
+@SuppressWarnings("unchecked")
 public class BackendStandIn {
 
     /** An HTTP status and its body; a String body is sent as it is, anything else as JSON. */
@@ -76,8 +79,50 @@ public class BackendStandIn {
 
         // Platform API.
         route("GET", "/api/v1/companies/(\\d+)", (path, query, body) -> found(find("companies", Integer.parseInt(path.group(1)))));
-        route("GET", "/api/v1/branches", (path, query, body) -> new Answer(200, filter("branches", "companyId", query.get("companyId"))));
-        route("GET", "/api/v1/branches/(\\d+)", (path, query, body) -> found(find("branches", Integer.parseInt(path.group(1)))));
+        route("GET", "/api/v1/branches", (path, query, body) -> {
+            JsonArray branches = new JsonArray();
+            for (JsonElement branch : filter("branches", "companyId", query.get("companyId"))) {
+                branches.add(branchView(branch.getAsJsonObject()));
+            }
+            return new Answer(200, branches);
+        });
+        route("GET", "/api/v1/branches/(\\d+)", (path, query, body) -> {
+            JsonObject branch = find("branches", Integer.parseInt(path.group(1)));
+            return found(branch == null ? null : branchView(branch));
+        });
+        route("GET", "/api/v1/customers/(\\d+)", (path, query, body) -> {
+            JsonObject customer = find("customers", Integer.parseInt(path.group(1)));
+            return found(customer == null ? null : withoutPassword(customer));
+        });
+        route("GET", "/api/v1/menus", (path, query, body) -> new Answer(200, expand(filter("menus", "branchId", query.get("branchId")))));
+        route("GET", "/api/v1/products/(\\d+)", (path, query, body) -> found(expand(find("products", Integer.parseInt(path.group(1))))));
+        route("GET", "/api/v1/options/(\\d+)", (path, query, body) -> found(expand(find("options", Integer.parseInt(path.group(1))))));
+        route("GET", "/api/v1/reviews", (path, query, body) -> new Answer(200, filter("reviews", "branchId", query.get("branchId"))));
+        route("GET", "/api/v1/services", (path, query, body) -> {
+            JsonObject branch = find("branches", Integer.parseInt(query.get("branchId")));
+            String timeZone = query.containsKey("timeZone") ? query.get("timeZone") : text(branch, "timeZone");
+            JsonArray services = new JsonArray();
+            for (JsonElement service : filter("services", "branchId", query.get("branchId"))) {
+                if (query.get("orderType") == null || query.get("orderType").equals(text(service.getAsJsonObject(), "orderType"))) {
+                    services.add(withStatus(service.getAsJsonObject(), timeZone));
+                }
+            }
+            return new Answer(200, services);
+        });
+        route("GET", "/api/v1/deliveryzones", (path, query, body) -> {
+            JsonArray zones = new JsonArray();
+            for (JsonElement zone : filter("deliveryZones", "branchId", query.get("branchId"))) {
+                boolean matches = true;
+                for (String field : new String[]{"zipCode", "city", "area", "firstPartZipCode", "secondPartZipCode"}) {
+                    String wanted = query.get(field);
+                    matches &= wanted == null || wanted.equalsIgnoreCase(text(zone.getAsJsonObject(), field));
+                }
+                if (matches) {
+                    zones.add(zone);
+                }
+            }
+            return new Answer(200, zones);
+        });
         route("POST", "/api/v1/customers/login", (path, query, body) -> {
             JsonObject credentials = body.getAsJsonObject();
             for (JsonElement customer : filter("customers", "email", text(credentials, "email"))) {
@@ -86,6 +131,18 @@ public class BackendStandIn {
                 }
             }
             return new Answer(401, "Wrong email or password");
+        });
+
+        // The back office: changes a record's fields, as the restaurant does (e.g. closing a service).
+        route("PUT", "/standin/([a-zA-Z]+)/(\\d+)", (path, query, body) -> {
+            JsonObject record = find(path.group(1), Integer.parseInt(path.group(2)));
+            if (record == null) {
+                return new Answer(404, "Not found");
+            }
+            for (Map.Entry<String, JsonElement> field : body.getAsJsonObject().entrySet()) {
+                record.add(field.getKey(), field.getValue());
+            }
+            return new Answer(200, record);
         });
 
         // Storefront server: emails are kept per kind and shown back on a GET.
@@ -150,6 +207,74 @@ public class BackendStandIn {
             }
         }
         return matches;
+    }
+
+    /**
+     * A copy in which each list of ids under a name such as "productIds" is replaced by the
+     * records of that collection ("products"), themselves expanded.
+     */
+    <T extends JsonElement> T expand(T element) {
+        if (element instanceof JsonArray) {
+            JsonArray expanded = new JsonArray();
+            for (JsonElement item : (JsonArray) element) {
+                expanded.add(expand(item));
+            }
+            return (T) expanded;
+        }
+        if (!(element instanceof JsonObject)) {
+            return element;
+        }
+        JsonObject expanded = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : ((JsonObject) element).entrySet()) {
+            String name = field.getKey();
+            if (name.endsWith("Ids") && field.getValue().isJsonArray()) {
+                String collection = name.substring(0, name.length() - 3) + "s";
+                JsonArray records = new JsonArray();
+                for (JsonElement id : field.getValue().getAsJsonArray()) {
+                    records.add(expand(find(collection, id.getAsInt())));
+                }
+                expanded.add(collection, records);
+            } else {
+                expanded.add(name, expand(field.getValue()));
+            }
+        }
+        return (T) expanded;
+    }
+
+    /** The branch with its records expanded and each service telling whether it serves now. */
+    private JsonObject branchView(JsonObject branch) {
+        JsonObject view = expand(branch);
+        JsonArray services = new JsonArray();
+        for (JsonElement service : view.getAsJsonArray("services")) {
+            services.add(withStatus(service.getAsJsonObject(), text(branch, "timeZone")));
+        }
+        view.add("services", services);
+        return view;
+    }
+
+    private static JsonObject withStatus(JsonObject service, String timeZone) {
+        JsonObject copy = service.deepCopy();
+        copy.addProperty("servingNow", service.get("active").getAsBoolean() && isOpen(service, ZonedDateTime.now(ZoneId.of(timeZone))));
+        return copy;
+    }
+
+    /**
+     * Whether one of the service's opening times (days 1 = Monday .. 7, "HH:mm" from and to) holds
+     * the given moment.
+     */
+    private static boolean isOpen(JsonObject service, ZonedDateTime now) {
+        String time = String.format("%02d:%02d", now.getHour(), now.getMinute());
+        for (JsonElement element : service.getAsJsonArray("openingTimes")) {
+            JsonObject opening = element.getAsJsonObject();
+            boolean today = false;
+            for (JsonElement day : opening.getAsJsonArray("days")) {
+                today |= day.getAsInt() == now.getDayOfWeek().getValue();
+            }
+            if (today && time.compareTo(text(opening, "from")) >= 0 && time.compareTo(text(opening, "to")) < 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject withoutPassword(JsonObject customer) {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,13 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.norlarex.R;
+
 import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.activity.SplashActivity;
+import evnelia.com.evnelia.object.ScrollableTabView;
 
 /**
  * The app's start in its host, Robolectric (README: "Start the app"); not part of the test run.
- * Opens the launcher activity, lets the splash pass, prints what the main screen shows and writes
- * it to target/main-screen.png.
+ * Opens the launcher activity, lets the splash pass, prints what the main screen and the dialogs
+ * on it show and writes the top one to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,10 +44,21 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(MainActivity.class), next).setup().get();
-        Waits.waitFor(() -> main.branch != null);
+        Waits.waitFor(() -> {
+            Fragment menu = main.getSupportFragmentManager().findFragmentByTag("menu");
+            return menu != null && menu.getView() != null
+                    && ((ScrollableTabView) menu.getView().findViewById(R.id.tab_view)).getTabCount() > 0;
+        });
         View root = main.getWindow().getDecorView();
         System.out.println("Main screen (" + main.getClass().getSimpleName() + "):");
         print(root);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                System.out.println("On top of it, " + fragment.getClass().getSimpleName() + ":");
+                root = ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+                print(root);
+            }
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Lets the main looper run while background work (AsyncTask calls to the stand-in) finishes. */
@@ -19,7 +20,7 @@ public final class Waits {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 }

@@ -15,9 +15,13 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.norlarex.R;
+import com.google.android.gms.maps.model.LatLng;
+import com.selnenix.core.model.Area;
 import com.selnenix.core.model.Branch;
+import com.selnenix.core.model.City;
 import com.selnenix.core.model.Company;
 import com.selnenix.core.model.Customer;
+import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.service.api.v1.BranchService;
 import com.selnenix.core.service.api.v1.CompanyService;
 import com.selnenix.core.service.api.v1.CustomerService;
@@ -25,6 +29,10 @@ import com.selnenix.evnelia.util.Constants;
 
 import org.springframework.web.client.RestTemplate;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import evnelia.com.evnelia.dialog.MenuDialog;
 import evnelia.com.evnelia.dialog.PrivacyPolicyDialog;
 import evnelia.com.evnelia.dialog.PrivacyTermsDetailDialog;
 
@@ -36,11 +44,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public Company company;
     public Branch branch;
+    /** The branch of the basket's items; -1 while the basket has none from any branch yet. */
     public int branchId = -1;
+    public int menuId;
     public Customer customer;
     public boolean isLogin;
     public int intLanguage = 1;
     public String languageCountry;
+    public List<OrderItem> orderItems = new ArrayList<>();
+    public String postCode;
+    public City city;
+    public Area area;
+    public LatLng latLngPicker;
 
     private TextView tvBranch;
 
@@ -49,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tvBranch = findViewById(R.id.tv_branch);
-        for (int id : new int[]{R.id.btn_login, R.id.btn_privacy_policy, R.id.btn_terms_conditions,
+        for (int id : new int[]{R.id.btn_menu, R.id.btn_login, R.id.btn_privacy_policy, R.id.btn_terms_conditions,
                 R.id.btn_privacy_terms, R.id.btn_cookies_policy, R.id.btn_eula}) {
             findViewById(id).setOnClickListener(this);
         }
@@ -89,6 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 company = result;
                 branch = companyBranch;
                 tvBranch.setText(branch.getName());
+                new MenuDialog(branch).show(getSupportFragmentManager(), "menu");
             }
         }.execute();
     }
@@ -96,7 +112,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_login) {
+        if (id == R.id.btn_menu && branch != null) {
+            new MenuDialog(branch).show(getSupportFragmentManager(), "menu");
+        } else if (id == R.id.btn_login) {
             openLogin();
         } else if (id == R.id.btn_privacy_policy) {
             new PrivacyPolicyDialog().show(getSupportFragmentManager(), "");
@@ -159,6 +177,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Toast.makeText(MainActivity.this, getString(R.string.welcome, customer.getFirstName()), Toast.LENGTH_SHORT).show();
             }
         }.execute();
+    }
+
+    public void addBasket(OrderItem orderItem) {
+        orderItems.add(orderItem);
+    }
+
+    /**
+     * Puts the changed line in place of the basket's line at position.
+     */
+    public void updateBasket(OrderItem orderItem, int position) {
+        orderItems.set(position, orderItem);
+    }
+
+    public void clearAllBasket() {
+        orderItems.clear();
     }
 
     /**

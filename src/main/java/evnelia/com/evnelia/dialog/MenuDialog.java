@@ -1352,7 +1352,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
         for (int i = 0; i < activity.orderItems.size(); i++) {
 
             OrderItem orderItem = (OrderItem) activity.orderItems.toArray()[i];
-            double price0 = orderItem.getProduct().getPrice();
+            double price0 = orderItem.getProduct().getPrice().doubleValue();
             total += price0 * orderItem.getQuantity();
 
 
@@ -1360,12 +1360,12 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
                 OrderItemOption orderItemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[j];
 
                 if (orderItemOption.getOption() != null) {
-                    double price = orderItemOption.getOption().getPrice();
+                    double price = orderItemOption.getOption().getPrice().doubleValue();
 
                     total += price * orderItem.getQuantity();
 
                 } else {
-                    total += orderItem.getProduct().getPrice() * orderItem.getQuantity();
+                    total += orderItem.getProduct().getPrice().doubleValue() * orderItem.getQuantity();
 
                 }
             }

@@ -3,6 +3,7 @@ package com.selnenix.core.service.api.v1;
 import com.selnenix.core.model.Branch;
 import com.selnenix.core.util.APIURL_V1;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -21,6 +22,6 @@ public class BranchService {
 	}
 
 	public Collection<Branch> findBranches(Integer companyId) throws Exception {
-		return Arrays.asList(restTemplate.getForObject(APIURL_V1.REST_BRANCH_WS_URL + "?companyId=" + companyId, Branch[].class));
+		return new ArrayList<>(Arrays.asList(restTemplate.getForObject(APIURL_V1.REST_BRANCH_WS_URL + "?companyId=" + companyId, Branch[].class)));
 	}
 }

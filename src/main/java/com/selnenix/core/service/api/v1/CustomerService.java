@@ -17,6 +17,10 @@ public class CustomerService {
 		this.restTemplate = restTemplate;
 	}
 
+	public Customer findCustomerByID(Integer id) throws Exception {
+		return restTemplate.getForObject(APIURL_V1.REST_CUSTOMER_WS_URL + "/" + id, Customer.class);
+	}
+
 	/**
 	 * The customer with this email and password, or null when the server refuses them.
 	 */

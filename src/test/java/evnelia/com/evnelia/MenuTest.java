@@ -1,0 +1,285 @@
+package evnelia.com.evnelia;
+
+import static evnelia.com.evnelia.Waits.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norlarex.R;
+import com.selnenix.core.model.OrderItem;
+import com.selnenix.core.model.OrderItemOption;
+import com.selnenix.core.util.APIURL_V1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.springframework.web.client.RestTemplate;
+
+import evnelia.com.evnelia.activity.MainActivity;
+import evnelia.com.evnelia.dialog.BasketDialog;
+import evnelia.com.evnelia.dialog.InfoDialog;
+import evnelia.com.evnelia.dialog.MenuDialog;
+import evnelia.com.evnelia.dialog.UpdateBasketDialog;
+import evnelia.com.evnelia.object.ScrollableTabView;
+import evnelia.com.evnelia.util.Util;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    private MainActivity activity;
+    private MenuDialog menuDialog;
+    private View menu;
+
+    @Before
+    public void openMenu() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("menu") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("menu").getView() != null);
+        menuDialog = (MenuDialog) activity.getSupportFragmentManager().findFragmentByTag("menu");
+        menu = menuDialog.getView();
+        waitFor(() -> ((ScrollableTabView) menu.findViewById(R.id.tab_view)).getTabCount() > 0);
+    }
+
+    private static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The products shown for the selected tab, laid out so their cards exist. */
+    private RecyclerView products() {
+        RecyclerView rv = (RecyclerView) ((LinearLayout) menu.findViewById(R.id.ln_recyclerView)).getChildAt(0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 2000);
+        return rv;
+    }
+
+    private List<String> productNames() {
+        List<String> names = new ArrayList<>();
+        RecyclerView rv = products();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            names.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private void selectTab(int index) {
+        ((ViewGroup) ((ViewGroup) menu.findViewById(R.id.tab_view)).getChildAt(0)).getChildAt(index).performClick();
+    }
+
+    private static <T extends Fragment> T shown(Fragment parent, Class<T> type) throws Exception {
+        waitFor(() -> {
+            for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The radio button or check box in the option row named name. */
+    private static View option(View root, String name) {
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            if (group.getChildCount() == 3 && group.getChildAt(0) instanceof TextView
+                    && ((TextView) group.getChildAt(0)).getText().toString().equals(name)) {
+                return group.getChildAt(2);
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = option(group.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void pickWhenShown(View root, String name) throws Exception {
+        waitFor(() -> option(root, name) != null);
+        option(root, name).performClick();
+    }
+
+    /** Opens a product of the Karahi tab, picks options, sets the quantity and instructions, adds it. */
+    private View addKarahi(String size, String naan, int quantity, String instructions) throws Exception {
+        selectTab(1);
+        products().getChildAt(0).findViewById(R.id.ln_container).performClick();
+        Fragment addItem = shown(menuDialog, evnelia.com.evnelia.dialog.AddItemDialog.class);
+        View view = addItem.getView();
+        pickWhenShown(view, size);
+        if (naan != null) {
+            pickWhenShown(view, naan);
+        }
+        for (int i = 1; i < quantity; i++) {
+            view.findViewById(R.id.img_plus).performClick();
+        }
+        ((EditText) view.findViewById(R.id.edt_instruction)).setText(instructions);
+        view.findViewById(R.id.btn_add_to_cart).performClick();
+        return view;
+    }
+
+    private static List<String> optionNames(OrderItem item) {
+        List<String> names = new ArrayList<>();
+        for (OrderItemOption option : item.getOrderItemOptions()) {
+            if (option.getOption() != null) {
+                names.add(option.getOption().getName1());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void menuShowsItsMenusTabsAndEachTabsProducts() {
+        Spinner menus = menu.findViewById(R.id.spin_menu);
+        assertEquals(2, menus.getAdapter().getCount());
+        assertEquals("Lunch Deals", menus.getAdapter().getItem(1));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.ln_menus).getVisibility());
+        assertEquals(java.util.Arrays.asList("Starters", "Karahi"),
+                texts((ViewGroup) ((ViewGroup) menu.findViewById(R.id.tab_view)).getChildAt(0)));
+        assertEquals(java.util.Arrays.asList("Samosa", "Pakora"), productNames());
+        assertEquals("£2.00", ((TextView) menu.findViewById(R.id.tv_delivery_fee)).getText().toString());
+        assertEquals("£10.00", ((TextView) menu.findViewById(R.id.tv_min_order)).getText().toString());
+
+        selectTab(1);
+        assertEquals(java.util.Arrays.asList("Chicken Karahi"), productNames());
+    }
+
+    @Test
+    public void storeInfoShowsTheEnabledReviews() throws Exception {
+        menu.findViewById(R.id.img_info).performClick();
+        InfoDialog info = shown(menuDialog, InfoDialog.class);
+        ListView reviews = info.getView().findViewById(R.id.list_reviews);
+        waitFor(() -> reviews.getAdapter() != null);
+        assertEquals(2, reviews.getAdapter().getCount());
+        View first = reviews.getAdapter().getView(0, null, reviews);
+        assertEquals("Great karahi", ((TextView) first.findViewById(R.id.tv_comment)).getText().toString());
+        assertEquals(View.GONE, reviews.getAdapter().getView(1, null, reviews).getVisibility());
+    }
+
+    @Test
+    public void productWithOptionSubOptionAndQuantityIsAddedAtItsPrice() throws Exception {
+        addKarahi("Full", "Garlic Naan", 2, "extra spicy");
+        waitFor(() -> activity.orderItems.size() == 1);
+
+        OrderItem item = activity.orderItems.get(0);
+        assertEquals("Chicken Karahi", item.getProduct().getName());
+        assertEquals(2, item.getQuantity());
+        assertEquals("extra spicy", item.getInstructions());
+        assertEquals(java.util.Arrays.asList("Full", "Garlic Naan"), optionNames(item));
+        assertEquals(29.00, Util.getTotalPrice(activity.orderItems), 1e-9);
+        assertEquals("£29.00", ((TextView) menu.findViewById(R.id.tv_basket)).getText().toString());
+        assertEquals("2", ((TextView) menu.findViewById(R.id.tv_amount_basket)).getText().toString());
+    }
+
+    @Test
+    public void changingTheSizeDropsTheOldSizesSubOptions() throws Exception {
+        selectTab(1);
+        products().getChildAt(0).findViewById(R.id.ln_container).performClick();
+        View view = shown(menuDialog, evnelia.com.evnelia.dialog.AddItemDialog.class).getView();
+        pickWhenShown(view, "Full");
+        pickWhenShown(view, "Garlic Naan");
+        option(view, "Half").performClick();
+        view.findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> activity.orderItems.size() == 1);
+        assertEquals(java.util.Arrays.asList("Half"), optionNames(activity.orderItems.get(0)));
+    }
+
+    @Test
+    public void addingWhileTheStoreIsClosedIsRefused() throws Exception {
+        RestTemplate backOffice = new RestTemplate();
+        String closed = "{\"openingTimes\": []}";
+        String open = "{\"openingTimes\": [{\"days\": [1, 2, 3, 4, 5, 6, 7], \"from\": \"00:00\", \"to\": \"24:00\"}]}";
+        org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+        headers.setContentType(org.springframework.http.MediaType.APPLICATION_JSON);
+        String office = APIURL_V1.STOREFRONT_WS_URL + "/standin/services/";
+        try {
+            backOffice.put(office + 1, new org.springframework.http.HttpEntity<>(closed, headers));
+            backOffice.put(office + 2, new org.springframework.http.HttpEntity<>(closed, headers));
+            addKarahi("Half", null, 1, "");
+            waitFor(() -> activity.getString(R.string.shop_is_closed).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(activity.orderItems.isEmpty());
+        } finally {
+            backOffice.put(office + 1, new org.springframework.http.HttpEntity<>(open, headers));
+            backOffice.put(office + 2, new org.springframework.http.HttpEntity<>(open, headers));
+        }
+    }
+
+    private BasketDialog openBasket() throws Exception {
+        menu.findViewById(R.id.ln_basket).performClick();
+        return shown(menuDialog, BasketDialog.class);
+    }
+
+    @Test
+    public void basketShowsItsLinesAndTotalAndDeletesALine() throws Exception {
+        addKarahi("Half", null, 1, "");
+        waitFor(() -> activity.orderItems.size() == 1);
+        addKarahi("Full", "Plain Naan", 1, "");
+        waitFor(() -> activity.orderItems.size() == 2);
+
+        BasketDialog basket = openBasket();
+        ListView lines = basket.getView().findViewById(R.id.list_basket);
+        assertEquals(2, lines.getAdapter().getCount());
+        assertEquals("Total: £23.00", ((TextView) basket.getView().findViewById(R.id.tv_total)).getText().toString());
+
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.ln_delete).performClick();
+        assertEquals(1, activity.orderItems.size());
+        assertEquals("Total: £13.50", ((TextView) basket.getView().findViewById(R.id.tv_total)).getText().toString());
+        assertEquals("£13.50", ((TextView) menu.findViewById(R.id.tv_basket)).getText().toString());
+    }
+
+    @Test
+    public void aLineIsUpdatedAndQuantityZeroRemovesIt() throws Exception {
+        addKarahi("Half", null, 1, "");
+        waitFor(() -> activity.orderItems.size() == 1);
+        BasketDialog basket = openBasket();
+        ListView lines = basket.getView().findViewById(R.id.list_basket);
+
+        lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+        View update = shown(basket, UpdateBasketDialog.class).getView();
+        pickWhenShown(update, "Full");
+        pickWhenShown(update, "Garlic Naan");
+        update.findViewById(R.id.img_plus).performClick();
+        update.findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> activity.orderItems.get(0).getQuantity() == 2);
+        assertEquals(java.util.Arrays.asList("Full", "Garlic Naan"), optionNames(activity.orderItems.get(0)));
+        assertEquals("Total: £29.00", ((TextView) basket.getView().findViewById(R.id.tv_total)).getText().toString());
+
+        lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+        waitFor(() -> basket.getChildFragmentManager().getFragments().size() == 1
+                && basket.getChildFragmentManager().getFragments().get(0).getView() != null
+                && option(basket.getChildFragmentManager().getFragments().get(0).getView(), "Garlic Naan") != null);
+        View second = basket.getChildFragmentManager().getFragments().get(0).getView();
+        second.findViewById(R.id.img_minus).performClick();
+        second.findViewById(R.id.img_minus).performClick();
+        second.findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> activity.orderItems.isEmpty());
+        assertEquals("Total: £0.00", ((TextView) basket.getView().findViewById(R.id.tv_total)).getText().toString());
+    }
+}
