@@ -123,6 +123,41 @@ public class BackendStandIn {
             }
             return new Answer(200, zones);
         });
+        route("GET", "/api/v1/customerorders", (path, query, body) -> {
+            List<JsonElement> orders = new ArrayList<>();
+            for (JsonElement order : list("customerOrders")) {
+                boolean matches = true;
+                for (String field : new String[]{"companyId", "branchId", "customerId", "orderType", "paymentType",
+                        "orderConfirmationStatus", "orderStatus", "transId"}) {
+                    matches &= query.get(field) == null || query.get(field).equals(text(order.getAsJsonObject(), field));
+                }
+                if (matches) {
+                    orders.add(0, order);
+                }
+            }
+            int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
+            int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : orders.size();
+            JsonArray page = new JsonArray();
+            for (JsonElement order : orders.subList(Math.min(offset, orders.size()), Math.min(offset + limit, orders.size()))) {
+                page.add(order);
+            }
+            return new Answer(200, page);
+        });
+        route("GET", "/api/v1/customerorders/(\\d+)", (path, query, body) -> found(find("customerOrders", Integer.parseInt(path.group(1)))));
+        route("POST", "/api/v1/reviews", (path, query, body) -> {
+            JsonObject order = find("customerOrders", Integer.parseInt(query.get("customerOrderId")));
+            if (order == null) {
+                return new Answer(404, "No such order");
+            }
+            JsonObject review = body.getAsJsonObject();
+            review.addProperty("id", list("reviews").size() + 1);
+            review.addProperty("branchId", order.get("branchId").getAsInt());
+            review.addProperty("status", "ENABLED");
+            review.addProperty("orderDate", text(order, "orderDate").substring(0, 10));
+            list("reviews").add(review);
+            order.add("review", review);
+            return new Answer(200, review);
+        });
         route("POST", "/api/v1/customers/login", (path, query, body) -> {
             JsonObject credentials = body.getAsJsonObject();
             for (JsonElement customer : filter("customers", "email", text(credentials, "email"))) {

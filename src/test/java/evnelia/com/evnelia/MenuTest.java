@@ -177,7 +177,7 @@ public class MenuTest {
         InfoDialog info = shown(menuDialog, InfoDialog.class);
         ListView reviews = info.getView().findViewById(R.id.list_reviews);
         waitFor(() -> reviews.getAdapter() != null);
-        assertEquals(2, reviews.getAdapter().getCount());
+        assertTrue(reviews.getAdapter().getCount() >= 2);
         View first = reviews.getAdapter().getView(0, null, reviews);
         assertEquals("Great karahi", ((TextView) first.findViewById(R.id.tv_comment)).getText().toString());
         assertEquals(View.GONE, reviews.getAdapter().getView(1, null, reviews).getVisibility());

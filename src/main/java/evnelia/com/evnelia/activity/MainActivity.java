@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import evnelia.com.evnelia.dialog.MenuDialog;
+import evnelia.com.evnelia.dialog.OrderHistoryDialog;
 import evnelia.com.evnelia.dialog.PrivacyPolicyDialog;
 import evnelia.com.evnelia.dialog.PrivacyTermsDetailDialog;
 
@@ -64,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tvBranch = findViewById(R.id.tv_branch);
-        for (int id : new int[]{R.id.btn_menu, R.id.btn_login, R.id.btn_privacy_policy, R.id.btn_terms_conditions,
+        for (int id : new int[]{R.id.btn_menu, R.id.btn_order_history, R.id.btn_login, R.id.btn_privacy_policy, R.id.btn_terms_conditions,
                 R.id.btn_privacy_terms, R.id.btn_cookies_policy, R.id.btn_eula}) {
             findViewById(id).setOnClickListener(this);
         }
@@ -114,6 +115,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.btn_menu && branch != null) {
             new MenuDialog(branch).show(getSupportFragmentManager(), "menu");
+        } else if (id == R.id.btn_order_history) {
+            new OrderHistoryDialog(customer, false).show(getSupportFragmentManager(), "order_history");
         } else if (id == R.id.btn_login) {
             openLogin();
         } else if (id == R.id.btn_privacy_policy) {

@@ -400,7 +400,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 
 		// Convert String date at response to Date
 		SimpleDateFormat sdff1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-		SimpleDateFormat sdff2 = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
+		SimpleDateFormat sdff2 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
 		Date date = new Date();
 		Date time = new Date();

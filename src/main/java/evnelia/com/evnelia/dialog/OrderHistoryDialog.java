@@ -371,7 +371,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
      * Adds the page to the list (or replaces it when refreshing), then looks up one branch per
      * order in parallel. The UI updates only when the branch count reaches the order count.
      */
-    private void getCustomers(Collection<CustomerOrder> customerOrderCollection) {
+    private void getCustomers(final Collection<CustomerOrder> customerOrderCollection) {
         if (isRefreshing) {
             customerOrders.clear();
             branches.clear();
@@ -418,9 +418,9 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
                             mProgressBar.cancel();
                             adapter.notifyDataSetChanged();
                             offset += LIMIT;
-                            // Compares the accumulated total with LIMIT. For example, 7 orders
-                            // after the first page gives 7 < 10, which stops scroll loads.
-                            isLoadedAll = sizeCustomerOrder < LIMIT;
+                            // A page shorter than LIMIT is the last one, which stops scroll
+                            // loads.
+                            isLoadedAll = customerOrderCollection.size() < LIMIT;
                             isDataReturned = true;
                             isRefreshing = false;
                             swipeRefreshLayout.setRefreshing(false);

@@ -38,6 +38,10 @@ public class Util {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int toDp(Context context, int dp) {
+        return dpAsPixels(context, dp);
+    }
+
     /**
      * The basket's total: each line's product price and option prices times its quantity.
      */

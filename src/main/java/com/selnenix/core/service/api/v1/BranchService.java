@@ -17,10 +17,6 @@ public class BranchService {
 		this.restTemplate = restTemplate;
 	}
 
-	public Branch findById(Integer id) throws Exception {
-		return restTemplate.getForObject(APIURL_V1.REST_BRANCH_WS_URL + "/" + id, Branch.class);
-	}
-
 	public Collection<Branch> findBranches(Integer companyId) throws Exception {
 		return new ArrayList<>(Arrays.asList(restTemplate.getForObject(APIURL_V1.REST_BRANCH_WS_URL + "?companyId=" + companyId, Branch[].class)));
 	}
