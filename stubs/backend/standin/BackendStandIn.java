@@ -150,7 +150,7 @@ public class BackendStandIn {
                 return new Answer(404, "No such order");
             }
             JsonObject review = body.getAsJsonObject();
-            review.addProperty("id", list("reviews").size() + 1);
+            review.addProperty("id", nextId("reviews"));
             review.addProperty("branchId", order.get("branchId").getAsInt());
             review.addProperty("status", "ENABLED");
             review.addProperty("orderDate", text(order, "orderDate").substring(0, 10));
@@ -158,6 +158,32 @@ public class BackendStandIn {
             order.add("review", review);
             return new Answer(200, review);
         });
+        route("GET", "/api/v1/addresses", (path, query, body) -> new Answer(200, filter("addresses", "customerId", query.get("customerId"))));
+        route("POST", "/api/v1/addresses", (path, query, body) -> {
+            JsonObject address = body.getAsJsonObject();
+            address.addProperty("id", nextId("addresses"));
+            address.addProperty("customerId", Integer.parseInt(query.get("customerId")));
+            list("addresses").add(address);
+            return new Answer(200, address);
+        });
+        route("PUT", "/api/v1/addresses/(\\d+)", (path, query, body) -> {
+            JsonObject address = find("addresses", Integer.parseInt(path.group(1)));
+            if (address == null) {
+                return new Answer(404, "No such address");
+            }
+            address.add("addressFields", body.getAsJsonObject().get("addressFields"));
+            return new Answer(200, address);
+        });
+        route("DELETE", "/api/v1/addresses/(\\d+)", (path, query, body) -> {
+            JsonObject address = find("addresses", Integer.parseInt(path.group(1)));
+            if (address == null) {
+                return new Answer(404, "No such address");
+            }
+            list("addresses").remove(address);
+            return new Answer(204, "");
+        });
+        route("GET", "/api/v1/cities", (path, query, body) -> new Answer(200, filter("cities", "countryId", query.get("countryId"))));
+        route("GET", "/api/v1/areas", (path, query, body) -> new Answer(200, filter("areas", "cityId", query.get("cityId"))));
         route("POST", "/api/v1/customers/login", (path, query, body) -> {
             JsonObject credentials = body.getAsJsonObject();
             for (JsonElement customer : filter("customers", "email", text(credentials, "email"))) {
@@ -231,6 +257,15 @@ public class BackendStandIn {
             }
         }
         return null;
+    }
+
+    /** One more than the highest id of the named collection. */
+    int nextId(String name) {
+        int id = 0;
+        for (JsonElement element : list(name)) {
+            id = Math.max(id, element.getAsJsonObject().get("id").getAsInt());
+        }
+        return id + 1;
     }
 
     /** The members of the named collection whose field has this value; all of them for a null value. */

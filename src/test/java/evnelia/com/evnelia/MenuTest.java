@@ -26,10 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.web.client.RestTemplate;
 
@@ -44,13 +46,21 @@ import evnelia.com.evnelia.util.Util;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
+
+    /** Closes the app, so the dialogs it opened leave their static lists. */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
     private MenuDialog menuDialog;
     private View menu;
 
     @Before
     public void openMenu() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("menu") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("menu").getView() != null);
         menuDialog = (MenuDialog) activity.getSupportFragmentManager().findFragmentByTag("menu");

@@ -22,10 +22,12 @@ import com.selnenix.core.util.APIURL_V1;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.springframework.http.HttpEntity;
@@ -41,7 +43,14 @@ import evnelia.com.evnelia.dialog.ReviewDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
+
+    /** Closes the app, so the dialogs it opened leave their static lists. */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
 
     /** Starts the app with the customer who has twelve orders logged in, or nobody. */
     private void start(boolean loggedIn) throws Exception {
@@ -49,7 +58,8 @@ public class OrderHistoryTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("customer", "{\"id\":2,\"firstName\":\"Bilal\",\"lastName\":\"Ahmed\",\"email\":\"bilal@example.com\"}").commit();
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.branch != null);
         activity.findViewById(R.id.btn_order_history).performClick();
         waitFor(() -> fragment("order_history") != null && fragment("order_history").getView() != null);

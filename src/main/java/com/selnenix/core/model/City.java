@@ -2,10 +2,19 @@ package com.selnenix.core.model;
 
 public class City {
 
+	private Integer id;
 	private String city;
 	private String name1;
 	private String name2;
 	private String name3;
+
+	public Integer getId() {
+		return id;
+	}
+
+	public void setId(Integer id) {
+		this.id = id;
+	}
 
 	public String getCity() {
 		return city;

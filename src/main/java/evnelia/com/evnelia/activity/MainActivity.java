@@ -30,8 +30,11 @@ import com.selnenix.evnelia.util.Constants;
 import org.springframework.web.client.RestTemplate;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
+import evnelia.com.evnelia.dialog.DeliveryAddressDialog;
+import evnelia.com.evnelia.dialog.EditAddressDialog;
 import evnelia.com.evnelia.dialog.MenuDialog;
 import evnelia.com.evnelia.dialog.OrderHistoryDialog;
 import evnelia.com.evnelia.dialog.PrivacyPolicyDialog;
@@ -56,6 +59,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public String postCode;
     public City city;
     public Area area;
+    public Collection<City> cities = new ArrayList<>();
+    public Collection<Area> areas = new ArrayList<>();
     public LatLng latLngPicker;
 
     private TextView tvBranch;
@@ -65,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tvBranch = findViewById(R.id.tv_branch);
-        for (int id : new int[]{R.id.btn_menu, R.id.btn_order_history, R.id.btn_login, R.id.btn_privacy_policy, R.id.btn_terms_conditions,
+        for (int id : new int[]{R.id.btn_menu, R.id.btn_order_history, R.id.btn_delivery_address, R.id.btn_login, R.id.btn_privacy_policy, R.id.btn_terms_conditions,
                 R.id.btn_privacy_terms, R.id.btn_cookies_policy, R.id.btn_eula}) {
             findViewById(id).setOnClickListener(this);
         }
@@ -117,6 +122,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             new MenuDialog(branch).show(getSupportFragmentManager(), "menu");
         } else if (id == R.id.btn_order_history) {
             new OrderHistoryDialog(customer, false).show(getSupportFragmentManager(), "order_history");
+        } else if (id == R.id.btn_delivery_address) {
+            if (isLogin) {
+                new DeliveryAddressDialog(customer).show(getSupportFragmentManager(), "delivery_address");
+            } else {
+                openLogin();
+            }
         } else if (id == R.id.btn_login) {
             openLogin();
         } else if (id == R.id.btn_privacy_policy) {
@@ -174,12 +185,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 customer = result;
                 isLogin = true;
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
-                editor.putString("customer", new Gson().toJson(customer));
-                editor.commit();
+                saveCustomer();
                 Toast.makeText(MainActivity.this, getString(R.string.welcome, customer.getFirstName()), Toast.LENGTH_SHORT).show();
             }
         }.execute();
+    }
+
+    /**
+     * Keeps the customer as JSON under "customer" in the default preferences.
+     */
+    public void saveCustomer() {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editor.putString("customer", new Gson().toJson(customer));
+        editor.commit();
+    }
+
+    /**
+     * Opens the address form for a new address of the customer.
+     */
+    public void openAddNewAddress() {
+        new EditAddressDialog(null).show(getSupportFragmentManager(), "new_address");
+    }
+
+    public void setCity(City city) {
+        this.city = city;
+    }
+
+    public void setArea(Area area) {
+        this.area = area;
     }
 
     public void addBasket(OrderItem orderItem) {

@@ -383,8 +383,9 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
                     // values
                     Collection<Area> FilteredArrList = new LinkedList<>();
 
-                    // Lowercased once here so each name only needs lowering inside the loop.
-                    constraint = constraint.toString().toLowerCase();
+                    // Lowercased and stripped of white space once here, as each name is inside
+                    // the loop.
+                    constraint = constraint.toString().toLowerCase().replaceAll("\\s+", "");
                     for (int i = 0; i < filteredData.size(); i++) {
                         final Area dataNames = (Area) filteredData.toArray()[i];
                         final String name = dataNames
@@ -395,8 +396,8 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
                         else if(activity.intLanguage == 3)
                             nameSearch = dataNames.getName3();
                         else nameSearch = dataNames.getName1();
-                        // Whitespace is removed from the name before matching, so "North Park"
-                        // becomes "northpark" and typing "rthp" matches it.
+                        // Whitespace is removed from the name and the query before matching, so
+                        // "North Park" becomes "northpark" and typing "rth p" matches it.
                         nameSearch = nameSearch.replaceAll("\\s+", "");
                         // An empty query is contained in every name, so clearing the box brings
                         // back the full list.
