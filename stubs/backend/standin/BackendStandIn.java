@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +75,7 @@ public class BackendStandIn {
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
     private int clientTokens;
+    private int transactions;
 
     public BackendStandIn(Reader seed) {
         data = JsonParser.parseReader(seed).getAsJsonObject();
@@ -184,6 +187,60 @@ public class BackendStandIn {
         });
         route("GET", "/api/v1/cities", (path, query, body) -> new Answer(200, filter("cities", "countryId", query.get("countryId"))));
         route("GET", "/api/v1/areas", (path, query, body) -> new Answer(200, filter("areas", "cityId", query.get("cityId"))));
+        route("PUT", "/api/v1/customers/(\\d+)", (path, query, body) -> {
+            JsonObject customer = find("customers", Integer.parseInt(path.group(1)));
+            if (customer == null) {
+                return new Answer(404, "No such customer");
+            }
+            for (Map.Entry<String, JsonElement> field : body.getAsJsonObject().entrySet()) {
+                if (!field.getKey().equals("id") && !field.getKey().equals("password")) {
+                    customer.add(field.getKey(), field.getValue());
+                }
+            }
+            return new Answer(200, withoutPassword(customer));
+        });
+        route("POST", "/api/v1/customerorders", (path, query, body) -> {
+            JsonObject order = body.getAsJsonObject();
+            JsonObject branch = find("branches", order.get("branchId").getAsInt());
+            order.addProperty("id", nextId("customerOrders"));
+            order.add("companyId", branch.get("companyId"));
+            order.addProperty("orderDate", ZonedDateTime.now(ZoneId.of(text(branch, "timeZone"))).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+            order.addProperty("orderConfirmationStatus", "ORDERCONFIRMATION".equals(text(branch, "orderConfirmationSetting")) ? "PENDING" : "AUTOCONFIRMED");
+            list("customerOrders").add(order);
+            return new Answer(200, order);
+        });
+        route("GET", "/api/v1/paymentmethods", (path, query, body) -> {
+            JsonArray methods = new JsonArray();
+            for (JsonElement method : find("branches", Integer.parseInt(query.get("branchId"))).getAsJsonArray("paymentMethods")) {
+                boolean matches = true;
+                for (String field : new String[]{"paymentType", "orderType", "status"}) {
+                    matches &= query.get(field) == null || query.get(field).equals(text(method.getAsJsonObject(), field));
+                }
+                if (matches) {
+                    methods.add(method);
+                }
+            }
+            return new Answer(200, methods);
+        });
+        route("POST", "/api/v1/onesignalcredentials", (path, query, body) -> {
+            list("oneSignalCredentials").add(body);
+            return new Answer(200, body);
+        });
+        route("GET", "/api/v1/orderdiscountruletransactions", (path, query, body) -> new Answer(200, new JsonArray()));
+        route("GET", "/api/v1/promocodediscountruletransactions", (path, query, body) -> new Answer(200, new JsonArray()));
+        route("GET", "/api/v1/preorderings/(delivery|collection|curbside|catering)", (path, query, body) ->
+                new Answer(200, preOrderSessions(find("branches", Integer.parseInt(query.get("branchId"))), ORDER_TYPES.get(path.group(1)))));
+        route("POST", "/api/v1/preorderings/book", (path, query, body) -> {
+            for (JsonElement booking : list("bookings")) {
+                if (booking.getAsJsonObject().get("id").getAsInt() == body.getAsJsonObject().get("id").getAsInt()) {
+                    return new Answer(200, false);
+                }
+            }
+            JsonObject booking = body.getAsJsonObject();
+            booking.addProperty("customerId", Integer.parseInt(query.get("customerId")));
+            list("bookings").add(booking);
+            return new Answer(200, true);
+        });
         route("POST", "/api/v1/customers/login", (path, query, body) -> {
             JsonObject credentials = body.getAsJsonObject();
             for (JsonElement customer : filter("customers", "email", text(credentials, "email"))) {
@@ -219,6 +276,23 @@ public class BackendStandIn {
                 return new Answer(404, "No such branch");
             }
             order.addProperty("promoCodeDiscount", promoCodeDiscount(order, branch));
+            return new Answer(200, order);
+        });
+
+        route("POST", "/rest/transid", (path, query, body) -> new Answer(200, new JsonPrimitive(
+                ZonedDateTime.now(ZoneId.of(query.get("timeZone"))).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + "-" + (++transactions))));
+        route("POST", "/rest/paymentmethod-rule/charge-surcharge", (path, query, body) -> {
+            JsonObject order = body.getAsJsonObject().getAsJsonObject("customerOrder");
+            JsonElement method = body.getAsJsonObject().get("paymentMethod");
+            BigDecimal surcharge = method == null || method.isJsonNull() ? BigDecimal.ZERO : surcharge(order, method.getAsJsonObject());
+            order.addProperty("surCharge", surcharge);
+            order.addProperty("subTotal", decimal(order, "subTotal").add(surcharge));
+            return new Answer(200, order);
+        });
+        route("POST", "/rest/orderdiscount-rule/calculate-discount", (path, query, body) -> {
+            JsonObject order = body.getAsJsonObject().getAsJsonObject("customerOrder");
+            JsonObject branch = find("branches", body.getAsJsonObject().getAsJsonObject("branch").get("id").getAsInt());
+            order.addProperty("orderDiscount", orderDiscount(order, branch));
             return new Answer(200, order);
         });
 
@@ -401,6 +475,97 @@ public class BackendStandIn {
             }
         }
         return BigDecimal.ZERO;
+    }
+
+    /**
+     * The payment method's surcharge: none once the subtotal reaches the method's free amount,
+     * else charge mode 1 its flat charge and mode 2 the charge as a rate of the food amount.
+     */
+    static BigDecimal surcharge(JsonObject order, JsonObject method) {
+        BigDecimal freeAmount = decimal(method, "freeAmount");
+        if (freeAmount != null && freeAmount.signum() > 0 && decimal(order, "subTotal").compareTo(freeAmount) >= 0) {
+            return BigDecimal.ZERO;
+        }
+        BigDecimal charge = decimal(method, "charge") != null ? decimal(method, "charge") : BigDecimal.ZERO;
+        int chargeMode = method.has("chargeMode") ? method.get("chargeMode").getAsInt() : 0;
+        return chargeMode == 1 ? charge : chargeMode == 2 ? decimal(order, "amount").multiply(charge) : BigDecimal.ZERO;
+    }
+
+    /**
+     * The first of the branch's order-discount rules that is active, not archived, not expired,
+     * for the order's type and payment, and whose subtotal the food amount reaches: charge mode 1
+     * a flat discount, mode 2 a rate of the food amount.
+     */
+    static BigDecimal orderDiscount(JsonObject order, JsonObject branch) {
+        String today = ZonedDateTime.now(ZoneId.of(text(branch, "timeZone"))).format(DateTimeFormatter.ISO_LOCAL_DATE);
+        BigDecimal amount = decimal(order, "amount");
+        for (JsonElement element : branch.getAsJsonArray("orderDiscountRules")) {
+            JsonObject rule = element.getAsJsonObject();
+            if (rule.get("active").getAsBoolean() && !rule.get("archive").getAsBoolean()
+                    && (text(rule, "expiryDate") == null || text(rule, "expiryDate").compareTo(today) >= 0)
+                    && text(rule, "orderType").equals(text(order, "orderType")) && text(rule, "paymentType").equals(text(order, "paymentType"))
+                    && amount.compareTo(decimal(rule, "subTotal")) >= 0) {
+                return rule.get("chargeMode").getAsInt() == 1 ? decimal(rule, "discount") : amount.multiply(decimal(rule, "discount"));
+            }
+        }
+        return BigDecimal.ZERO;
+    }
+
+    private static final Map<String, String> ORDER_TYPES = new HashMap<>();
+
+    static {
+        ORDER_TYPES.put("delivery", "DELIVERY");
+        ORDER_TYPES.put("collection", "COLLECTION");
+        ORDER_TYPES.put("curbside", "CURB-SIDE");
+        ORDER_TYPES.put("catering", "CATERING");
+    }
+
+    /**
+     * The next three days on which the branch's service of this order type takes pre-orders,
+     * each with its half-hour slots inside the opening times that start after the service's
+     * lead time and are not booked yet. A slot's id tells its day and time.
+     */
+    JsonArray preOrderSessions(JsonObject branch, String orderType) {
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of(text(branch, "timeZone")));
+        JsonArray sessions = new JsonArray();
+        for (JsonElement element : filter("services", "branchId", text(branch, "id"))) {
+            JsonObject service = element.getAsJsonObject();
+            if (!orderType.equals(text(service, "orderType")) || !service.get("hasPreOrdering").getAsBoolean()) {
+                continue;
+            }
+            ZonedDateTime earliest = now.plusMinutes(service.get("orderTime").getAsInt());
+            for (int day = 0; day < 3; day++) {
+                ZonedDateTime date = now.plusDays(day).truncatedTo(java.time.temporal.ChronoUnit.DAYS);
+                JsonArray slots = new JsonArray();
+                for (int minutes = 0; minutes < 24 * 60; minutes += 30) {
+                    ZonedDateTime slot = date.plusMinutes(minutes);
+                    int id = (int) slot.toLocalDate().toEpochDay() * 100 + minutes / 30;
+                    if (slot.isAfter(earliest) && isOpen(service, slot) && !isBooked(id)) {
+                        JsonObject timeSlot = new JsonObject();
+                        timeSlot.addProperty("id", id);
+                        timeSlot.addProperty("timeSlot", String.format("%02d:%02d", minutes / 60, minutes % 60));
+                        slots.add(timeSlot);
+                    }
+                }
+                if (slots.size() > 0) {
+                    JsonObject session = new JsonObject();
+                    session.addProperty("date", date.toLocalDate().toString());
+                    session.addProperty("day", date.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH));
+                    session.add("preOrderTimeSlots", slots);
+                    sessions.add(session);
+                }
+            }
+        }
+        return sessions;
+    }
+
+    private boolean isBooked(int slotId) {
+        for (JsonElement booking : list("bookings")) {
+            if (booking.getAsJsonObject().get("id").getAsInt() == slotId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts serving on the loopback address; port 0 takes a free one. Returns the port. */

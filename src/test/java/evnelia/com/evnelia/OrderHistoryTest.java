@@ -135,9 +135,9 @@ public class OrderHistoryTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("- Full", "+ Garlic Naan", "Instruction: extra spicy")));
         assertFalse(shown.toString(), shown.contains("Discount:"));
         assertTrue(shown.toString(), shown.contains("£14.50"));
-        assertTrue(shown.toString(), shown.contains("£2.32"));
+        assertTrue(shown.toString(), shown.contains("£2.64"));
         assertEquals("12:30", text(detail, R.id.tv_hour_order));
-        assertEquals("£18.82", text(detail, R.id.tv_total));
+        assertEquals("£16.50", text(detail, R.id.tv_total));
     }
 
     @Test

@@ -40,6 +40,13 @@ public class CustomerOrderService {
 		return new ArrayList<>(Arrays.asList(restTemplate.getForObject(url.toString(), CustomerOrder[].class)));
 	}
 
+	/**
+	 * Places the order; the answer is the order as the server keeps it, with its id.
+	 */
+	public CustomerOrder createCustomerOrder(CustomerOrder customerOrder) throws Exception {
+		return restTemplate.postForObject(APIURL_V1.REST_CUSTOMERORDER_WS_URL, customerOrder, CustomerOrder.class);
+	}
+
 	public CustomerOrder findById(Integer id) throws Exception {
 		return restTemplate.getForObject(APIURL_V1.REST_CUSTOMERORDER_WS_URL + "/" + id, CustomerOrder.class);
 	}

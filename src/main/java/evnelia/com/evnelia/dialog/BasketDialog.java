@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.norlarex.R;
 import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.OrderItem;
+import com.selnenix.core.model.ShoppingCart;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -134,6 +135,11 @@ public class BasketDialog extends DialogFragment implements View.OnClickListener
         } else if (v == btnCheckout) {
             if (!activity.isLogin) {
                 activity.openLogin();
+            } else {
+                ShoppingCart shoppingCart = new ShoppingCart();
+                shoppingCart.setItems(orderItems);
+                new NewCheckOutDialog(activity.company, isReOrder ? branch : activity.branch, activity.customer, shoppingCart, isReOrder)
+                        .show(activity.getSupportFragmentManager(), "checkout");
             }
         }
     }

@@ -182,6 +182,9 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
                 for (DeliveryAddressDialog deliveryAddressDialog : DeliveryAddressDialog.getInstances()) {
                     deliveryAddressDialog.addAddress();
                 }
+                for (NewCheckOutDialog newCheckOutDialog : NewCheckOutDialog.getInstances()) {
+                    newCheckOutDialog.setAddress(new ArrayList<>(addresses).indexOf(result));
+                }
                 Toast.makeText(activity, R.string.address_saved, Toast.LENGTH_SHORT).show();
                 dismiss();
             }

@@ -196,7 +196,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         instances.add(this);
         if (company != null) {
             if (company.isClientSendPushNotification()) {
-                OneSignal.startInit(activity)
+                OneSignal.startInit(getActivity())
                         .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                         .unsubscribeWhenNotificationsAreDisabled(true)
                         .init();
@@ -722,6 +722,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
      * panel is shown. Serving now here also requires getOrderForNow.
      */
     private void setOrderingStatuses(Service service) {
+        isClosedOrderTime = false;
         boolean isServingNow = false;
         boolean isPreOrderAvailable = false;
         if (service.isActive()) {
@@ -1466,14 +1467,16 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         } else {
             customerOrder.setOrderType(orderType);
         }
-        // Cash, card and card terminal labels map back to their codes. Any other label is stored
-        // as the label text itself; the PayPal label is already the code "PAYPAL".
+        // Cash, card, card terminal and M-PESA labels map back to their codes. Any other label is
+        // stored as the label text itself; the PayPal label is already the code "PAYPAL".
         if (paymentMethods.equals(getResources().getString(R.string.cash))) {
             customerOrder.setPaymentType("CASH");
         } else if (paymentMethods.equals(getResources().getString(R.string.card))) {
             customerOrder.setPaymentType("CARD");
         } else if (paymentMethods.equals(getResources().getString(R.string.card_terminal))) {
             customerOrder.setPaymentType("CARDTERMINAL");
+        } else if (paymentMethods.equals(getResources().getString(R.string.mpesa))) {
+            customerOrder.setPaymentType("MPESA");
         } else {
             customerOrder.setPaymentType(paymentMethods);
         }
@@ -1498,7 +1501,6 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         } else {
             customerOrder.setPreOrdered(false);
         }
-        setCustomerOrderTaxes(customerOrder);
         findBranchByID(customerOrder);
     }
 
@@ -1525,8 +1527,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                     } else if (tax.getTaxRule().equals(TaxRule.APPLY_ON_FOOD_AND_DELIVERY_FEE.toString())) {
                         if (tax.getChargeMode() == 2) {
                             // These two rules read the delivery charge and surcharge already on
-                            // the order. Both are set only later in the chain, by the zone and
-                            // surcharge steps.
+                            // the order, set by the zone and surcharge steps before this runs.
                             taxAmount = (customerOrder.getAmount().add(customerOrder.getDeliveryCharge())).multiply(tax.getRate());
                         }
                     } else if (tax.getTaxRule().equals(TaxRule.APPLY_ON_FOOD_AND_CARD_FEE.toString())) {
@@ -1693,7 +1694,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                                     String strPaymentType = "CASH";
                                     if (paymentMethods.equals("CARD") || paymentMethods.equals(getResources().getString(R.string.card))) {
                                         strPaymentType = "CARD";
-                                    } else if (paymentMethods.equals("MPESA")) {
+                                    } else if ((paymentMethods.equals("MPESA") || paymentMethods.equals(getString(R.string.mpesa)))) {
                                         strPaymentType = "MPESA";
                                     } else if (paymentMethods.equals("PAYPAL")) {
                                         strPaymentType = "PAYPAL";
@@ -1797,7 +1798,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             String strPaymentType = "CASH";
             if (paymentMethods.equals("CARD") || paymentMethods.equals(getResources().getString(R.string.card))) {
                 strPaymentType = "CARD";
-            } else if (paymentMethods.equals("MPESA")) {
+            } else if ((paymentMethods.equals("MPESA") || paymentMethods.equals(getString(R.string.mpesa)))) {
                 strPaymentType = "MPESA";
             } else if (paymentMethods.equals("PAYPAL")) {
                 strPaymentType = "PAYPAL";
@@ -2035,7 +2036,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         String strPaymentMethods = "CASH";
         if (paymentMethods.equals("CARD") || paymentMethods.equals(getResources().getString(R.string.card))) {
             strPaymentMethods = "CARD";
-        } else if (paymentMethods.equals("MPESA")) {
+        } else if ((paymentMethods.equals("MPESA") || paymentMethods.equals(getString(R.string.mpesa)))) {
             strPaymentMethods = "MPESA";
         } else if (paymentMethods.equals("PAYPAL")) {
             strPaymentMethods = "PAYPAL";
@@ -2057,6 +2058,8 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             @Override
             protected void onPostExecute(CustomerOrder customerOrder) {
                 if (customerOrder != null) {
+                    // Taxes are recorded once the delivery charge and surcharge they read are set.
+                    setCustomerOrderTaxes(customerOrder);
                     calculateDiscounts(customerOrder);
                 } else {
                     Toast.makeText(activity, "Response Error", Toast.LENGTH_SHORT).show();

@@ -17,6 +17,13 @@ public class BranchService {
 		this.restTemplate = restTemplate;
 	}
 
+	/**
+	 * The branch as the server has it now; lazy leaves out its menus.
+	 */
+	public Branch findBranchByID(boolean lazy, Integer id) throws Exception {
+		return restTemplate.getForObject(APIURL_V1.REST_BRANCH_WS_URL + "/" + id + "?lazy=" + lazy, Branch.class);
+	}
+
 	public Collection<Branch> findBranches(Integer companyId) throws Exception {
 		return new ArrayList<>(Arrays.asList(restTemplate.getForObject(APIURL_V1.REST_BRANCH_WS_URL + "?companyId=" + companyId, Branch[].class)));
 	}

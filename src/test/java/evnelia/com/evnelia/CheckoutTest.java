@@ -1,0 +1,221 @@
+package evnelia.com.evnelia;
+
+import static evnelia.com.evnelia.Waits.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norlarex.R;
+import com.selnenix.core.util.APIURL_V1;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.springframework.web.client.RestTemplate;
+
+import evnelia.com.evnelia.activity.MainActivity;
+import evnelia.com.evnelia.dialog.AddItemDialog;
+import evnelia.com.evnelia.dialog.BasketDialog;
+import evnelia.com.evnelia.dialog.MenuDialog;
+import evnelia.com.evnelia.object.ScrollableTabView;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    private static final String AYESHA = "{\"id\":1,\"firstName\":\"Ayesha\",\"lastName\":\"Khan\",\"email\":\"ayesha@example.com\",\"phone\":\"03001234567\"}";
+
+    /** Logs the customer in, puts eight samosas (£20.00) in her basket and opens the checkout from it. */
+    private void checkOut(String customer) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("customer", customer).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> fragment("menu") != null && fragment("menu").getView() != null
+                && ((ScrollableTabView) fragment("menu").getView().findViewById(R.id.tab_view)).getTabCount() > 0);
+        MenuDialog menu = (MenuDialog) fragment("menu");
+        RecyclerView products = (RecyclerView) ((LinearLayout) menu.getView().findViewById(R.id.ln_recyclerView)).getChildAt(0);
+        products.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        products.layout(0, 0, 1000, 2000);
+        products.getChildAt(0).findViewById(R.id.ln_container).performClick();
+        View addItem = child(menu, AddItemDialog.class).getView();
+        for (int i = 1; i < 8; i++) {
+            addItem.findViewById(R.id.img_plus).performClick();
+        }
+        addItem.findViewById(R.id.btn_add_to_cart).performClick();
+        waitFor(() -> activity.orderItems.size() == 1);
+        menu.getView().findViewById(R.id.ln_basket).performClick();
+        child(menu, BasketDialog.class).getView().findViewById(R.id.btn_checkout).performClick();
+        waitFor(() -> fragment("checkout") != null && fragment("checkout").getView() != null
+                && ((ViewGroup) checkout().findViewById(R.id.ln_payment_method)).getChildCount() > 0);
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) throws Exception {
+        waitFor(() -> parent.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return type.cast(parent.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private View checkout() {
+        return fragment("checkout").getView();
+    }
+
+    private void waitForAddress() throws Exception {
+        waitFor(() -> !((TextView) checkout().findViewById(R.id.tv_address)).getText().toString().isEmpty());
+    }
+
+    /** Continues to the order summary and gives its amounts. */
+    private View summary() throws Exception {
+        checkout().findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> fragment("order_summary") != null && fragment("order_summary").getView() != null);
+        return fragment("order_summary").getView();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The customer's newest order as the backend keeps it. */
+    private static JsonObject lastOrder(int customerId) {
+        JsonArray orders = JsonParser.parseString(new RestTemplate().getForObject(
+                APIURL_V1.REST_CUSTOMERORDER_WS_URL + "?customerId=" + customerId + "&limit=1", String.class)).getAsJsonArray();
+        return orders.get(0).getAsJsonObject();
+    }
+
+    private static void backOffice(String record, String change) {
+        org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+        headers.setContentType(org.springframework.http.MediaType.APPLICATION_JSON);
+        new RestTemplate().put(APIURL_V1.STOREFRONT_WS_URL + "/standin/" + record, new org.springframework.http.HttpEntity<>(change, headers));
+    }
+
+    private void choose(int list, int row) {
+        ((ViewGroup) checkout().findViewById(list)).getChildAt(row).performClick();
+    }
+
+    @Test
+    public void aDeliveryOrderPaidCashIsPlacedAndEmptiesTheBasket() throws Exception {
+        checkOut(AYESHA);
+        waitForAddress();
+        View summary = summary();
+        assertEquals("£22.00", text(summary, R.id.tv_total));
+        summary.findViewById(R.id.btn_place_order).performClick();
+        waitFor(() -> fragment("order_history_detail") != null && fragment("order_history_detail").getView() != null);
+
+        assertTrue(activity.orderItems.isEmpty());
+        JsonObject order = lastOrder(1);
+        assertEquals("DELIVERY", order.get("orderType").getAsString());
+        assertEquals("CASH", order.get("paymentType").getAsString());
+        JsonObject item = order.getAsJsonArray("orderItems").get(0).getAsJsonObject();
+        assertEquals("Samosa", item.getAsJsonObject("product").get("name").getAsString());
+        assertEquals(8, item.get("quantity").getAsInt());
+        assertTrue(order.getAsJsonObject("customerOrderAddress").toString().contains("Main Boulevard"));
+        assertEquals(2.00, order.get("deliveryCharge").getAsDouble(), 1e-9);
+        assertEquals(3.52, order.getAsJsonArray("customerOrderTaxes").get(0).getAsJsonObject().get("taxAmount").getAsDouble(), 1e-9);
+        assertEquals(22.00, order.get("subTotal").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void aCollectionOrderIsPlacedForAPreOrderSlot() throws Exception {
+        backOffice("services/2", "{\"hasPreOrdering\": true, \"hasPreOrderSettings\": true}");
+        try {
+            checkOut(AYESHA);
+            choose(R.id.ln_order_type, 1);
+            waitFor(() -> checkout().findViewById(R.id.ln_order_later).getVisibility() == View.VISIBLE);
+            checkout().findViewById(R.id.ln_order_later).performClick();
+            for (int step = 0; step < 2; step++) {
+                int shown = step;
+                waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.list_view) != null
+                        && ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view)).getAdapter().getCount() > 0
+                        && (shown == 0 || ShadowDialog.getLatestDialog().findViewById(R.id.img_back).getVisibility() == View.VISIBLE));
+                android.app.Dialog picker = ShadowDialog.getLatestDialog();
+                ListView list = picker.findViewById(R.id.list_view);
+                list.getAdapter().getView(0, null, list).performClick();
+                picker.findViewById(R.id.btn_next).performClick();
+            }
+            waitFor(() -> text(checkout(), R.id.tv_order_late).contains(":"));
+            String slot = text(checkout(), R.id.tv_order_late);
+
+            summary().findViewById(R.id.btn_place_order).performClick();
+            waitFor(() -> fragment("order_history_detail") != null);
+            JsonObject order = lastOrder(1);
+            assertEquals("COLLECTION", order.get("orderType").getAsString());
+            assertTrue(order.get("preOrdered").getAsBoolean());
+            assertTrue(slot + " / " + order.get("orderTime"), slot.contains(order.get("orderTime").getAsString().replace("\n", " ")));
+        } finally {
+            backOffice("services/2", "{\"hasPreOrdering\": false, \"hasPreOrderSettings\": false}");
+        }
+    }
+
+    @Test
+    public void aMatchingPromoCodeLowersTheTotal() throws Exception {
+        checkOut(AYESHA);
+        waitForAddress();
+        ((EditText) checkout().findViewById(R.id.edt_promotional_code)).setText(" save 10 ");
+        View summary = summary();
+        assertEquals("£2.00", text(summary, R.id.tv_discount));
+        assertEquals("£20.00", text(summary, R.id.tv_total));
+    }
+
+    @Test
+    public void mPesaIsPutOnTheOrderAsItsCode() throws Exception {
+        checkOut(AYESHA);
+        waitForAddress();
+        choose(R.id.ln_payment_method, 2);
+        assertEquals("MPESA", text(summary(), R.id.tv_payment_method));
+    }
+
+    @Test
+    public void anOpenOrderTypeCanBeCheckedOutAfterAClosedOne() throws Exception {
+        checkOut(AYESHA);
+        // Delivery closes while the checkout is open.
+        backOffice("services/1", "{\"openingTimes\": []}");
+        try {
+            choose(R.id.ln_order_type, 0);
+            waitFor(() -> checkout().findViewById(R.id.ln_closed).getVisibility() == View.VISIBLE);
+            choose(R.id.ln_order_type, 1);
+            waitFor(() -> checkout().findViewById(R.id.ln_order_now).getVisibility() == View.VISIBLE);
+            assertEquals("COLLECTION", text(summary(), R.id.tv_order_type));
+        } finally {
+            backOffice("services/1", "{\"openingTimes\": [{\"days\": [1, 2, 3, 4, 5, 6, 7], \"from\": \"00:00\", \"to\": \"24:00\"}]}");
+        }
+    }
+
+    @Test
+    public void aDeliveryWithNoAddressIsRefused() throws Exception {
+        checkOut("{\"id\":2,\"firstName\":\"Bilal\",\"lastName\":\"Ahmed\",\"email\":\"bilal@example.com\",\"phone\":\"03007654321\"}");
+        checkout().findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> activity.getString(R.string.please_add_address_first).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> fragment("new_address") != null);
+        assertNull(fragment("order_summary"));
+    }
+}
