@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.norlarex.R;
 import com.selnenix.core.util.APIURL_V1;
+import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,6 +173,17 @@ public class OrderHistoryTest {
 
         fragment("order_history_detail").dismiss();
         assertEquals(View.GONE, openOrder(3).findViewById(R.id.btn_review).getVisibility());
+    }
+
+    @Test
+    public void liveChatOpensForTheCustomerOfTheOrder() throws Exception {
+        start(true);
+        openOrder(0);
+        fragment("order_history").getView().findViewById(R.id.fab).performClick();
+        android.content.Intent chat = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        android.app.Activity screen = Robolectric.buildActivity(ZopimChatActivity.class, chat).setup().get();
+        String shown = ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.contains("Bilal Ahmed"));
     }
 
     @Test
