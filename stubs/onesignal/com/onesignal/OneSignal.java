@@ -11,7 +11,7 @@ import java.util.UUID;
 public class OneSignal {
 
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        Notification
     }
 
     private static String playerId;

@@ -1,37 +1,23 @@
 package com.zopim.android.sdk.model;
 
 /**
- * Stand-in for the Zopim chat SDK, which cannot be had here (README, "Stand-ins"): the visitor's
- * details that the chat shows.
+ * Stand-in for the Zopim chat SDK, which cannot be had here (README, "Stand-ins"): the visitor
+ * whom the chat screen names.
  */
 public class VisitorInfo {
 
     private final String name;
-    private final String email;
-    private final String phoneNumber;
 
     private VisitorInfo(Builder builder) {
         name = builder.name;
-        email = builder.email;
-        phoneNumber = builder.phoneNumber;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public static class Builder {
         private String name = "";
-        private String email = "";
-        private String phoneNumber = "";
 
         public Builder name(String name) {
             this.name = name;
@@ -39,12 +25,10 @@ public class VisitorInfo {
         }
 
         public Builder email(String email) {
-            this.email = email;
             return this;
         }
 
         public Builder phoneNumber(String phoneNumber) {
-            this.phoneNumber = phoneNumber;
             return this;
         }
 
