@@ -77,7 +77,8 @@ public class CheckoutTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        Waits.settle();
         controller.pause().stop().destroy();
     }
 

@@ -44,9 +44,10 @@ public class DeliveryAddressTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    /** Closes the app, so the dialogs it opened leave their static lists. */
+    /** Lets the test's work finish, then closes the app, so the dialogs it opened leave their static lists. */
     @After
-    public void close() {
+    public void close() throws Exception {
+        Waits.settle();
         controller.pause().stop().destroy();
     }
     private ListView addresses;

@@ -13,6 +13,14 @@ public final class Waits {
     private Waits() {
     }
 
+    /**
+     * Lets the work that a test started finish, so that none of it lands in the next test.
+     */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {

@@ -73,6 +73,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 			lnOrderDiscount,lnAddressStore;
 	private LinearLayout lnContainer, lnSurCharge;
 	private FrameLayout frTitle;
+	private Thread statusThread;
 	private MainActivity activity;
 	private Branch branch;
 	private CustomerOrder customerOrder;
@@ -123,6 +124,9 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (statusThread != null) {
+			statusThread.interrupt();
+		}
 	}
 
 	@Override
@@ -802,9 +806,9 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 	}
 
 	/**
-	 * This polls every 45 seconds until the thread is interrupted. Each fetch is posted to the UI
-	 * thread because findCustomerOrderByTransId starts an AsyncTask, which has to be created and
-	 * executed there.
+	 * This polls every 45 seconds until the thread is interrupted, which onDestroy does. Each
+	 * fetch is posted to the UI thread because findCustomerOrderByTransId starts an AsyncTask,
+	 * which has to be created and executed there.
 	 */
 	private void loopCheckStatus() {
 		Thread t = new Thread(new Runnable() {
@@ -819,9 +823,11 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 							}
 						});
 					} catch (InterruptedException e) {
+						return;
 					}
 			}
 		});
+		statusThread = t;
 		t.start();
 	}
 	
