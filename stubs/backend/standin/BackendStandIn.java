@@ -231,10 +231,8 @@ public class BackendStandIn {
         route("GET", "/api/v1/preorderings/(delivery|collection|curbside|catering)", (path, query, body) ->
                 new Answer(200, preOrderSessions(find("branches", Integer.parseInt(query.get("branchId"))), ORDER_TYPES.get(path.group(1)))));
         route("POST", "/api/v1/preorderings/book", (path, query, body) -> {
-            for (JsonElement booking : list("bookings")) {
-                if (booking.getAsJsonObject().get("id").getAsInt() == body.getAsJsonObject().get("id").getAsInt()) {
-                    return new Answer(200, false);
-                }
+            if (isBooked(body.getAsJsonObject().get("id").getAsInt())) {
+                return new Answer(200, false);
             }
             JsonObject booking = body.getAsJsonObject();
             booking.addProperty("customerId", Integer.parseInt(query.get("customerId")));

@@ -861,7 +861,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     orderItemOption = new OrderItemOption();
                                     orderItemOption.setOption(parentOption);
                                     orderItemOption.setParentOptionGroup(parentOptionGroup);
-                                    removeChildOptions(arrOrderItemOptions[finalI]);
+                                    Util.removeChildOptions(arrOrderItemOptions2, arrOrderItemOptions[finalI]);
                                     arrOrderItemOptions[finalI] = orderItemOption;
                                     isChooseOption = true;
                                     message[finalI] = "";
@@ -937,7 +937,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     orderItemOption = new OrderItemOption();
                                     orderItemOption.setOption(parentOption);
                                     orderItemOption.setParentOptionGroup(parentOptionGroup);
-                                    removeChildOptions(arrOrderItemOptions[finalI]);
+                                    Util.removeChildOptions(arrOrderItemOptions2, arrOrderItemOptions[finalI]);
                                     arrOrderItemOptions[finalI] = orderItemOption;
                                     isChooseOption = true;
                                     message[finalI] = "";
@@ -1806,20 +1806,5 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
             listOptions.add(orderItemOption2);
         }
         return listOptions;
-    }
-
-    /**
-     * Drops the sub-option picks of the option that a single-choice slot held, so that a new
-     * pick in that slot does not order the old pick's sub-options.
-     */
-    private void removeChildOptions(OrderItemOption slot) {
-        if (slot == null || slot.getOption() == null) {
-            return;
-        }
-        for (OrderItemOption value : new ArrayList<>(arrOrderItemOptions2)) {
-            if (value.getParentOption() != null && value.getParentOption().getId().equals(slot.getOption().getId())) {
-                arrOrderItemOptions2.remove(value);
-            }
-        }
     }
 }

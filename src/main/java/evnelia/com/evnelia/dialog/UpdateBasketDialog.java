@@ -972,7 +972,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         orderItemOption = new OrderItemOption();
                                         orderItemOption.setOption(checkboxs);
                                         orderItemOption.setParentOptionGroup(optionGroups);
-                                        removeChildOptions(arrOrderItemOptions[finalI]);
+                                        Util.removeChildOptions(arrOrderItemOptions2, arrOrderItemOptions[finalI]);
                                         arrOrderItemOptions[finalI] = orderItemOption;
                                         isChooseOption = true;
                                         message[finalI] = "";
@@ -1044,7 +1044,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         orderItemOption = new OrderItemOption();
                                         orderItemOption.setOption(checkboxs);
                                         orderItemOption.setParentOptionGroup(optionGroups);
-                                        removeChildOptions(arrOrderItemOptions[finalI]);
+                                        Util.removeChildOptions(arrOrderItemOptions2, arrOrderItemOptions[finalI]);
                                         arrOrderItemOptions[finalI] = orderItemOption;
                                         isChooseOption = true;
                                         message[finalI] = "";
@@ -1893,20 +1893,5 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
 
         return orderItemOptionSelected;
 
-    }
-
-    /**
-     * Drops the sub-option picks of the option that a single-choice slot held, so that a new
-     * pick in that slot does not order the old pick's sub-options.
-     */
-    private void removeChildOptions(OrderItemOption slot) {
-        if (slot == null || slot.getOption() == null) {
-            return;
-        }
-        for (OrderItemOption value : new ArrayList<>(arrOrderItemOptions2)) {
-            if (value.getParentOption() != null && value.getParentOption().getId().equals(slot.getOption().getId())) {
-                arrOrderItemOptions2.remove(value);
-            }
-        }
     }
 }

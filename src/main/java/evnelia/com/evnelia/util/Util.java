@@ -12,6 +12,7 @@ import com.selnenix.core.model.OrderItemOption;
 import com.selnenix.evnelia.util.Constants;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 
 public class Util {
@@ -59,6 +60,21 @@ public class Util {
             total += price * orderItem.getQuantity();
         }
         return total;
+    }
+
+    /**
+     * Drops from the picks the sub-options of the option that a single-choice slot held, so that
+     * a new pick in that slot does not order the old pick's sub-options.
+     */
+    public static void removeChildOptions(Collection<OrderItemOption> picks, OrderItemOption slot) {
+        if (slot == null || slot.getOption() == null) {
+            return;
+        }
+        for (OrderItemOption pick : new ArrayList<>(picks)) {
+            if (pick.getParentOption() != null && pick.getParentOption().getId().equals(slot.getOption().getId())) {
+                picks.remove(pick);
+            }
+        }
     }
 
     public static void overrideFonts(Context context, View view) {
