@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,37 +20,29 @@ import com.google.gson.JsonParser;
 import com.norlarex.R;
 import com.selnenix.core.util.APIURL_V1;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.web.client.RestTemplate;
 
-import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.dialog.AddItemDialog;
 import evnelia.com.evnelia.dialog.BasketDialog;
 import evnelia.com.evnelia.dialog.MenuDialog;
 import evnelia.com.evnelia.object.ScrollableTabView;
 
 @RunWith(RobolectricTestRunner.class)
-public class CheckoutTest {
+public class CheckoutTest extends RunningApp {
 
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
 
     private static final String AYESHA = "{\"id\":1,\"firstName\":\"Ayesha\",\"lastName\":\"Khan\",\"email\":\"ayesha@example.com\",\"phone\":\"03001234567\"}";
 
     /** Logs the customer in, puts eight samosas (£20.00) in her basket and opens the checkout from it. */
     private void checkOut(String customer) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("customer", customer).commit();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        startApp();
         waitFor(() -> fragment("menu") != null && fragment("menu").getView() != null
                 && ((ScrollableTabView) fragment("menu").getView().findViewById(R.id.tab_view)).getTabCount() > 0);
         MenuDialog menu = (MenuDialog) fragment("menu");
@@ -59,32 +50,19 @@ public class CheckoutTest {
         products.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         products.layout(0, 0, 1000, 2000);
         products.getChildAt(0).findViewById(R.id.ln_container).performClick();
-        View addItem = child(menu, AddItemDialog.class).getView();
+        View addItem = shownChild(menu, AddItemDialog.class).getView();
         for (int i = 1; i < 8; i++) {
             addItem.findViewById(R.id.img_plus).performClick();
         }
         addItem.findViewById(R.id.btn_add_to_cart).performClick();
         waitFor(() -> activity.orderItems.size() == 1);
         menu.getView().findViewById(R.id.ln_basket).performClick();
-        child(menu, BasketDialog.class).getView().findViewById(R.id.btn_checkout).performClick();
+        shownChild(menu, BasketDialog.class).getView().findViewById(R.id.btn_checkout).performClick();
         waitFor(() -> fragment("checkout") != null && fragment("checkout").getView() != null
                 && ((ViewGroup) checkout().findViewById(R.id.ln_payment_method)).getChildCount() > 0);
     }
 
-    private static <T extends Fragment> T child(Fragment parent, Class<T> type) throws Exception {
-        waitFor(() -> parent.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
-        return type.cast(parent.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-    }
 
-    @After
-    public void close() throws Exception {
-        Waits.settle();
-        controller.pause().stop().destroy();
-    }
-
-    private Fragment fragment(String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
 
     private View checkout() {
         return fragment("checkout").getView();

@@ -22,34 +22,22 @@ import com.selnenix.core.service.api.v1.AddressService;
 import java.util.Collection;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.web.client.RestTemplate;
 
-import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.dialog.EditAddressDialog;
 import evnelia.com.evnelia.dialog.SelectAreaDialog;
 import evnelia.com.evnelia.dialog.SelectCityDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeliveryAddressTest {
+public class DeliveryAddressTest extends RunningApp {
 
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
 
-    /** Lets the test's work finish, then closes the app, so the dialogs it opened leave their static lists. */
-    @After
-    public void close() throws Exception {
-        Waits.settle();
-        controller.pause().stop().destroy();
-    }
     private ListView addresses;
 
     /** The customer whose addresses these tests change is logged in, and her list is open. */
@@ -57,8 +45,7 @@ public class DeliveryAddressTest {
     public void openAddresses() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("customer", "{\"id\":3,\"firstName\":\"Sana\",\"lastName\":\"Malik\",\"email\":\"sana@example.com\"}").commit();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        startApp();
         waitFor(() -> activity.company != null);
         activity.findViewById(R.id.btn_delivery_address).performClick();
         waitFor(() -> fragment("delivery_address") != null && fragment("delivery_address").getView() != null);
@@ -66,9 +53,6 @@ public class DeliveryAddressTest {
         waitFor(() -> addresses.getAdapter() != null);
     }
 
-    private Fragment fragment(String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
 
     private Collection<Address> onServer() throws Exception {
         AddressService addressService = new AddressService();

@@ -20,34 +20,23 @@ import android.widget.TextView;
 import com.norlarex.R;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import evnelia.com.evnelia.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends RunningApp {
 
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
 
-    /** Lets the test's work finish, then closes the app, so the dialogs it opened leave their static lists. */
-    @After
-    public void close() throws Exception {
-        Waits.settle();
-        controller.pause().stop().destroy();
-    }
 
     @Before
     public void start() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        startApp();
         waitFor(() -> activity.branch != null);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,16 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.springframework.web.client.RestTemplate;
 
-import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.dialog.BasketDialog;
 import evnelia.com.evnelia.dialog.InfoDialog;
 import evnelia.com.evnelia.dialog.MenuDialog;
@@ -44,24 +39,15 @@ import evnelia.com.evnelia.object.ScrollableTabView;
 import evnelia.com.evnelia.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuTest extends RunningApp {
 
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
 
-    /** Lets the test's work finish, then closes the app, so the dialogs it opened leave their static lists. */
-    @After
-    public void close() throws Exception {
-        Waits.settle();
-        controller.pause().stop().destroy();
-    }
     private MenuDialog menuDialog;
     private View menu;
 
     @Before
     public void openMenu() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        startApp();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("menu") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("menu").getView() != null);
         menuDialog = (MenuDialog) activity.getSupportFragmentManager().findFragmentByTag("menu");
@@ -98,23 +84,6 @@ public class MenuTest {
         ((ViewGroup) ((ViewGroup) menu.findViewById(R.id.tab_view)).getChildAt(0)).getChildAt(index).performClick();
     }
 
-    private static <T extends Fragment> T shown(Fragment parent, Class<T> type) throws Exception {
-        waitFor(() -> {
-            for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
     /** The radio button or check box in the option row named name. */
     private static View option(View root, String name) {
         if (root instanceof ViewGroup) {
@@ -142,7 +111,7 @@ public class MenuTest {
     private View addKarahi(String size, String naan, int quantity, String instructions) throws Exception {
         selectTab(1);
         products().getChildAt(0).findViewById(R.id.ln_container).performClick();
-        Fragment addItem = shown(menuDialog, evnelia.com.evnelia.dialog.AddItemDialog.class);
+        Fragment addItem = shownChild(menuDialog, evnelia.com.evnelia.dialog.AddItemDialog.class);
         View view = addItem.getView();
         pickWhenShown(view, size);
         if (naan != null) {
@@ -185,7 +154,7 @@ public class MenuTest {
     @Test
     public void storeInfoShowsTheEnabledReviews() throws Exception {
         menu.findViewById(R.id.img_info).performClick();
-        InfoDialog info = shown(menuDialog, InfoDialog.class);
+        InfoDialog info = shownChild(menuDialog, InfoDialog.class);
         ListView reviews = info.getView().findViewById(R.id.list_reviews);
         waitFor(() -> reviews.getAdapter() != null);
         assertTrue(reviews.getAdapter().getCount() >= 2);
@@ -213,7 +182,7 @@ public class MenuTest {
     public void changingTheSizeDropsTheOldSizesSubOptions() throws Exception {
         selectTab(1);
         products().getChildAt(0).findViewById(R.id.ln_container).performClick();
-        View view = shown(menuDialog, evnelia.com.evnelia.dialog.AddItemDialog.class).getView();
+        View view = shownChild(menuDialog, evnelia.com.evnelia.dialog.AddItemDialog.class).getView();
         pickWhenShown(view, "Full");
         pickWhenShown(view, "Garlic Naan");
         option(view, "Half").performClick();
@@ -244,7 +213,7 @@ public class MenuTest {
 
     private BasketDialog openBasket() throws Exception {
         menu.findViewById(R.id.ln_basket).performClick();
-        return shown(menuDialog, BasketDialog.class);
+        return shownChild(menuDialog, BasketDialog.class);
     }
 
     @Test
@@ -273,7 +242,7 @@ public class MenuTest {
         ListView lines = basket.getView().findViewById(R.id.list_basket);
 
         lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
-        View update = shown(basket, UpdateBasketDialog.class).getView();
+        View update = shownChild(basket, UpdateBasketDialog.class).getView();
         pickWhenShown(update, "Full");
         pickWhenShown(update, "Garlic Naan");
         update.findViewById(R.id.img_plus).performClick();

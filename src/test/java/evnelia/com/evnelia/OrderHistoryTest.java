@@ -23,12 +23,10 @@ import com.zopim.android.sdk.prechat.ZopimChatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.springframework.http.HttpEntity;
@@ -36,23 +34,13 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
 
-import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.dialog.MPesaPopupDialog;
-import evnelia.com.evnelia.dialog.OrderHistoryDetailDialog;
 import evnelia.com.evnelia.dialog.ReviewDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderHistoryTest {
+public class OrderHistoryTest extends RunningApp {
 
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
 
-    /** Lets the test's work finish, then closes the app, so the dialogs it opened leave their static lists. */
-    @After
-    public void close() throws Exception {
-        Waits.settle();
-        controller.pause().stop().destroy();
-    }
 
     /** Starts the app with the customer who has twelve orders logged in, or nobody. */
     private void start(boolean loggedIn) throws Exception {
@@ -60,15 +48,14 @@ public class OrderHistoryTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("customer", "{\"id\":2,\"firstName\":\"Bilal\",\"lastName\":\"Ahmed\",\"email\":\"bilal@example.com\"}").commit();
         }
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        startApp();
         waitFor(() -> activity.branch != null);
         activity.findViewById(R.id.btn_order_history).performClick();
         waitFor(() -> fragment("order_history") != null && fragment("order_history").getView() != null);
     }
 
-    private DialogFragment fragment(String tag) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) fragment(tag);
     }
 
     private ListView orders() {
@@ -172,7 +159,7 @@ public class OrderHistoryTest {
         waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ReviewDialog));
         assertTrue(new RestTemplate().getForObject(APIURL_V1.REST_REVIEW_WS_URL + "?branchId=1", String.class).contains("Crisp samosas"));
 
-        fragment("order_history_detail").dismiss();
+        dialog("order_history_detail").dismiss();
         assertEquals(View.GONE, openOrder(3).findViewById(R.id.btn_review).getVisibility());
     }
 
@@ -191,7 +178,7 @@ public class OrderHistoryTest {
     public void anMpesaOrderOpensItsPaymentPopup() throws Exception {
         start(true);
         openOrder(2);
-        DialogFragment detail = fragment("order_history_detail");
+        DialogFragment detail = dialog("order_history_detail");
         waitFor(() -> detail.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MPesaPopupDialog));
         assertFalse(detail.getChildFragmentManager().getFragments().isEmpty());
     }
