@@ -98,17 +98,6 @@ public class DeliveryAddressTest extends RunningApp {
         return picker.getView().findViewById(R.id.list_view);
     }
 
-    private static void pick(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row, R.id.tv_city_area_name).equals(name)) {
-                row.findViewById(R.id.ln_container).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not listed");
-    }
-
     @Test
     public void listsTheCustomersAddresses() throws Exception {
         Address first = onServer().iterator().next();

@@ -11,10 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlarex.R;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import evnelia.com.evnelia.activity.MainActivity;
+import evnelia.com.evnelia.object.ScrollableTabView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends RunningApp {
@@ -47,6 +50,29 @@ public class MainActivityTest extends RunningApp {
         assertEquals(1, (int) activity.branch.getId());
         assertEquals("Salt n Pepper", ((TextView) activity.findViewById(R.id.tv_branch)).getText().toString());
         assertFalse(activity.isLogin);
+    }
+
+    private ListView picker(String tag) throws Exception {
+        waitFor(() -> fragment(tag) != null && fragment(tag).getView() != null
+                && ((ListView) fragment(tag).getView().findViewById(R.id.list_view)).getAdapter().getCount() > 0);
+        return fragment(tag).getView().findViewById(R.id.list_view);
+    }
+
+    private String menuText(int id) {
+        return ((TextView) fragment("menu").getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theDeliveryAreaPickedOnTheMainScreenSetsTheMenusZone() throws Exception {
+        waitFor(() -> fragment("menu") != null && fragment("menu").getView() != null
+                && ((ScrollableTabView) fragment("menu").getView().findViewById(R.id.tab_view)).getTabCount() > 0);
+        ((DialogFragment) fragment("menu")).dismiss();
+        activity.findViewById(R.id.btn_delivery_area).performClick();
+        pick(picker("select_city"), "Lahore");
+        pick(picker("select_area"), "DHA");
+        waitFor(() -> fragment("menu") != null && fragment("menu").getView() != null && menuText(R.id.tv_delivery_fee).equals("£3.00"));
+        assertEquals("£15.00", menuText(R.id.tv_min_order));
+        assertEquals("DHA", activity.area.getArea());
     }
 
     private void logIn(String email, String password) throws Exception {

@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norlarex.R;
 import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.model.OrderItemOption;
+import com.selnenix.core.model.Review;
 import com.selnenix.core.util.APIURL_V1;
 
 import java.util.ArrayList;
@@ -146,6 +148,11 @@ public class MenuTest extends RunningApp {
         assertEquals(java.util.Arrays.asList("Samosa", "Pakora"), productNames());
         assertEquals("£2.00", ((TextView) menu.findViewById(R.id.tv_delivery_fee)).getText().toString());
         assertEquals("£10.00", ((TextView) menu.findViewById(R.id.tv_min_order)).getText().toString());
+        Review[] reviews = new RestTemplate().getForObject(APIURL_V1.REST_REVIEW_WS_URL + "?branchId=1", Review[].class);
+        long enabled = java.util.Arrays.stream(reviews).filter(review -> "ENABLED".equals(review.getStatus())).count();
+        assertTrue(enabled < reviews.length);
+        assertEquals("(" + enabled + ")", ((TextView) menu.findViewById(R.id.tv_count_reviews)).getText().toString());
+        assertTrue(((RatingBar) menu.findViewById(R.id.rate_num_star)).getRating() > 4);
 
         selectTab(1);
         assertEquals(java.util.Arrays.asList("Chicken Karahi"), productNames());

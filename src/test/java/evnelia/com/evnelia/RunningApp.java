@@ -3,6 +3,11 @@ package evnelia.com.evnelia;
 import static evnelia.com.evnelia.Waits.waitFor;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norlarex.R;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -39,5 +44,17 @@ public abstract class RunningApp {
     protected static <T extends Fragment> T shownChild(Fragment parent, Class<T> type) throws Exception {
         waitFor(() -> parent.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
         return type.cast(parent.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** Clicks the city or area picker's row of this name. */
+    protected static void pick(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.tv_city_area_name)).getText().toString().equals(name)) {
+                row.findViewById(R.id.ln_container).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 }

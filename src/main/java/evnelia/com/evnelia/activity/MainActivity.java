@@ -22,9 +22,11 @@ import com.selnenix.core.model.City;
 import com.selnenix.core.model.Company;
 import com.selnenix.core.model.Customer;
 import com.selnenix.core.model.OrderItem;
+import com.selnenix.core.model.Review;
 import com.selnenix.core.service.api.v1.BranchService;
 import com.selnenix.core.service.api.v1.CompanyService;
 import com.selnenix.core.service.api.v1.CustomerService;
+import com.selnenix.core.service.api.v1.ReviewService;
 import com.selnenix.evnelia.util.Constants;
 
 import org.springframework.web.client.RestTemplate;
@@ -39,6 +41,8 @@ import evnelia.com.evnelia.dialog.MenuDialog;
 import evnelia.com.evnelia.dialog.OrderHistoryDialog;
 import evnelia.com.evnelia.dialog.PrivacyPolicyDialog;
 import evnelia.com.evnelia.dialog.PrivacyTermsDetailDialog;
+import evnelia.com.evnelia.dialog.SelectAreaDialog;
+import evnelia.com.evnelia.dialog.SelectCityDialog;
 
 /**
  * The main screen. It loads the company and its branch, keeps the logged-in customer and hosts
@@ -64,13 +68,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public LatLng latLngPicker;
 
     private TextView tvBranch;
+    /** The branch's ENABLED reviews: their number and mean score, both null while it has none. */
+    private Integer reviewCount;
+    private Double reviewStars;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tvBranch = findViewById(R.id.tv_branch);
-        for (int id : new int[]{R.id.btn_menu, R.id.btn_order_history, R.id.btn_delivery_address, R.id.btn_login, R.id.btn_privacy_policy, R.id.btn_terms_conditions,
+        for (int id : new int[]{R.id.btn_menu, R.id.btn_delivery_area, R.id.btn_order_history, R.id.btn_delivery_address, R.id.btn_login, R.id.btn_privacy_policy, R.id.btn_terms_conditions,
                 R.id.btn_privacy_terms, R.id.btn_cookies_policy, R.id.btn_eula}) {
             findViewById(id).setOnClickListener(this);
         }
@@ -86,6 +93,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         companyService.setRestTemplate(new RestTemplate());
         final BranchService branchService = new BranchService();
         branchService.setRestTemplate(new RestTemplate());
+        final ReviewService reviewService = new ReviewService();
+        reviewService.setRestTemplate(new RestTemplate());
         new AsyncTask<Void, Void, Company>() {
             private Branch companyBranch;
 
@@ -94,6 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     Company company = companyService.findById(Constants.COMPANY_ID);
                     companyBranch = branchService.findBranches(Constants.COMPANY_ID).iterator().next();
+                    rate(reviewService.findReviews(companyBranch.getId()));
                     return company;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -110,16 +120,41 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 company = result;
                 branch = companyBranch;
                 tvBranch.setText(branch.getName());
-                new MenuDialog(branch).show(getSupportFragmentManager(), "menu");
+                openMenu();
             }
         }.execute();
+    }
+
+    /**
+     * Counts the ENABLED reviews and takes the mean of their scores, each score the mean of its
+     * review's three ratings.
+     */
+    private void rate(Collection<Review> reviews) {
+        int count = 0;
+        double sum = 0;
+        for (Review review : reviews) {
+            if ("ENABLED".equals(review.getStatus())) {
+                count++;
+                sum += (review.getDeliveryService() + review.getFoodQuality() + review.getValueForMoney()) / 3.0;
+            }
+        }
+        if (count > 0) {
+            reviewCount = count;
+            reviewStars = sum / count;
+        }
+    }
+
+    private void openMenu() {
+        new MenuDialog(branch, reviewCount, reviewStars).show(getSupportFragmentManager(), "menu");
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_menu && branch != null) {
-            new MenuDialog(branch).show(getSupportFragmentManager(), "menu");
+            openMenu();
+        } else if (id == R.id.btn_delivery_area) {
+            new SelectCityDialog(false).show(getSupportFragmentManager(), "select_city");
         } else if (id == R.id.btn_order_history) {
             new OrderHistoryDialog(customer, false).show(getSupportFragmentManager(), "order_history");
         } else if (id == R.id.btn_delivery_address) {
@@ -207,12 +242,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         new EditAddressDialog(null).show(getSupportFragmentManager(), "new_address");
     }
 
+    /**
+     * Keeps the city picked for delivery and asks for its area.
+     */
     public void setCity(City city) {
         this.city = city;
+        new SelectAreaDialog(city.getId(), false).show(getSupportFragmentManager(), "select_area");
     }
 
+    /**
+     * Keeps the area picked for delivery and opens the menu, which shows that area's zone.
+     */
     public void setArea(Area area) {
         this.area = area;
+        if (branch != null) {
+            openMenu();
+        }
     }
 
     public void addBasket(OrderItem orderItem) {
