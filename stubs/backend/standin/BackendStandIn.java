@@ -25,6 +25,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -223,7 +224,11 @@ public class BackendStandIn {
             return new Answer(200, methods);
         });
         route("POST", "/api/v1/onesignalcredentials", (path, query, body) -> {
-            list("oneSignalCredentials").add(body);
+            JsonObject customer = find("customers", body.getAsJsonObject().get("customerID").getAsInt());
+            if (!customer.has("oneSignalCredentials")) {
+                customer.add("oneSignalCredentials", new JsonArray());
+            }
+            customer.getAsJsonArray("oneSignalCredentials").add(body);
             return new Answer(200, body);
         });
         route("GET", "/api/v1/orderdiscountruletransactions", (path, query, body) -> new Answer(200, new JsonArray()));
@@ -405,7 +410,7 @@ public class BackendStandIn {
      * the given moment.
      */
     private static boolean isOpen(JsonObject service, ZonedDateTime now) {
-        String time = String.format("%02d:%02d", now.getHour(), now.getMinute());
+        String time = String.format(Locale.ROOT, "%02d:%02d", now.getHour(), now.getMinute());
         for (JsonElement element : service.getAsJsonArray("openingTimes")) {
             JsonObject opening = element.getAsJsonObject();
             boolean today = false;
@@ -541,14 +546,14 @@ public class BackendStandIn {
                     if (slot.isAfter(earliest) && isOpen(service, slot) && !isBooked(id)) {
                         JsonObject timeSlot = new JsonObject();
                         timeSlot.addProperty("id", id);
-                        timeSlot.addProperty("timeSlot", String.format("%02d:%02d", minutes / 60, minutes % 60));
+                        timeSlot.addProperty("timeSlot", String.format(Locale.ROOT, "%02d:%02d", minutes / 60, minutes % 60));
                         slots.add(timeSlot);
                     }
                 }
                 if (slots.size() > 0) {
                     JsonObject session = new JsonObject();
                     session.addProperty("date", date.toLocalDate().toString());
-                    session.addProperty("day", date.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.ENGLISH));
+                    session.addProperty("day", date.getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, Locale.ENGLISH));
                     session.add("preOrderTimeSlots", slots);
                     sessions.add(session);
                 }

@@ -6,18 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norlarex.R;
+import com.onesignal.OneSignal;
+import com.selnenix.core.model.Customer;
+import com.selnenix.core.service.api.v1.CustomerService;
 import com.selnenix.core.util.APIURL_V1;
 
 import org.junit.Test;
@@ -31,7 +33,6 @@ import org.springframework.web.client.RestTemplate;
 import evnelia.com.evnelia.dialog.AddItemDialog;
 import evnelia.com.evnelia.dialog.BasketDialog;
 import evnelia.com.evnelia.dialog.MenuDialog;
-import evnelia.com.evnelia.object.ScrollableTabView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest extends RunningApp {
@@ -43,13 +44,8 @@ public class CheckoutTest extends RunningApp {
     private void checkOut(String customer) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("customer", customer).commit();
         startApp();
-        waitFor(() -> fragment("menu") != null && fragment("menu").getView() != null
-                && ((ScrollableTabView) fragment("menu").getView().findViewById(R.id.tab_view)).getTabCount() > 0);
-        MenuDialog menu = (MenuDialog) fragment("menu");
-        RecyclerView products = (RecyclerView) ((LinearLayout) menu.getView().findViewById(R.id.ln_recyclerView)).getChildAt(0);
-        products.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        products.layout(0, 0, 1000, 2000);
-        products.getChildAt(0).findViewById(R.id.ln_container).performClick();
+        MenuDialog menu = shownMenu();
+        products(menu.getView()).getChildAt(0).findViewById(R.id.ln_container).performClick();
         View addItem = shownChild(menu, AddItemDialog.class).getView();
         for (int i = 1; i < 8; i++) {
             addItem.findViewById(R.id.img_plus).performClick();
@@ -117,6 +113,7 @@ public class CheckoutTest extends RunningApp {
         assertEquals("Samosa", item.getAsJsonObject("product").get("name").getAsString());
         assertEquals(8, item.get("quantity").getAsInt());
         assertTrue(order.getAsJsonObject("customerOrderAddress").toString().contains("Main Boulevard"));
+        assertTrue(order.getAsJsonObject("customerOrderAddress").toString().contains("Lahore"));
         assertEquals(2.00, order.get("deliveryCharge").getAsDouble(), 1e-9);
         assertEquals(3.52, order.getAsJsonArray("customerOrderTaxes").get(0).getAsJsonObject().get("taxAmount").getAsDouble(), 1e-9);
         assertEquals(22.00, order.get("subTotal").getAsDouble(), 1e-9);
@@ -196,5 +193,43 @@ public class CheckoutTest extends RunningApp {
         waitFor(() -> activity.getString(R.string.please_add_address_first).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> fragment("new_address") != null);
         assertNull(fragment("order_summary"));
+    }
+
+    @Test
+    public void anOrderBelowTheZonesMinimumIsRefusedWithTheMinimum() throws Exception {
+        backOffice("deliveryZones/1", "{\"minimumDelivery\": 25.0}");
+        try {
+            checkOut(AYESHA);
+            waitForAddress();
+            checkout().findViewById(R.id.btn_continue).performClick();
+            waitFor(() -> (activity.getString(R.string.value_minimum_is) + " £25.00").equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(fragment("order_summary"));
+        } finally {
+            backOffice("deliveryZones/1", "{\"minimumDelivery\": 10.0}");
+        }
+    }
+
+    /** Sana as the backend's login returns her. */
+    private static Customer sana() throws Exception {
+        CustomerService customerService = new CustomerService();
+        customerService.setRestTemplate(new RestTemplate());
+        return customerService.login("sana@example.com", "pepper789");
+    }
+
+    /** How often this device's player id is kept with the customer. */
+    private static long registrations(Customer customer) {
+        String player = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
+        return customer.getOneSignalCredentials() == null ? 0
+                : customer.getOneSignalCredentials().stream().filter(credentials -> credentials.getPlayerID().equals(player)).count();
+    }
+
+    @Test
+    public void theDeviceIsRegisteredForPushOnceForTheLoggedInCustomer() throws Exception {
+        checkOut(new Gson().toJson(sana()));
+        waitFor(() -> registrations(sana()) == 1);
+        close();
+        checkOut(new Gson().toJson(sana()));
+        Waits.settle();
+        assertEquals(1, registrations(sana()));
     }
 }

@@ -133,11 +133,11 @@ public class DeliveryAddressTest extends RunningApp {
         EditAddressDialog form = form();
         field(form, "House No").setText("9");
         field(form, "Street").setText("Ferozepur Road");
-        field(form, "City").performClick();
+        field(form, "city").performClick();
         pick(picker(form, SelectCityDialog.class), "Lahore");
         field(form, "Area").performClick();
         pick(picker(form, SelectAreaDialog.class), "Model Town");
-        assertEquals("Lahore", field(form, "City").getText().toString());
+        assertEquals("Lahore", field(form, "city").getText().toString());
         form.getView().findViewById(R.id.btn_save).performClick();
 
         waitFor(() -> addresses.getAdapter().getCount() == before + 1);
@@ -148,7 +148,7 @@ public class DeliveryAddressTest extends RunningApp {
     public void theCityAndAreaSearchesFilterTheirLists() throws Exception {
         fragment("delivery_address").getView().findViewById(R.id.btn_add_new_address).performClick();
         EditAddressDialog form = form();
-        field(form, "City").performClick();
+        field(form, "city").performClick();
         ListView cities = picker(form, SelectCityDialog.class);
         ((EditText) ((View) cities.getParent().getParent()).findViewById(R.id.edt_search)).setText("dera gh");
         waitFor(() -> cities.getAdapter().getCount() == 1);

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import evnelia.com.evnelia.activity.MainActivity;
-import evnelia.com.evnelia.object.ScrollableTabView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends RunningApp {
@@ -64,9 +62,7 @@ public class MainActivityTest extends RunningApp {
 
     @Test
     public void theDeliveryAreaPickedOnTheMainScreenSetsTheMenusZone() throws Exception {
-        waitFor(() -> fragment("menu") != null && fragment("menu").getView() != null
-                && ((ScrollableTabView) fragment("menu").getView().findViewById(R.id.tab_view)).getTabCount() > 0);
-        ((DialogFragment) fragment("menu")).dismiss();
+        shownMenu().dismiss();
         activity.findViewById(R.id.btn_delivery_area).performClick();
         pick(picker("select_city"), "Lahore");
         pick(picker("select_area"), "DHA");

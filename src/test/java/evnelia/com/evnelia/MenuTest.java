@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -37,7 +36,6 @@ import evnelia.com.evnelia.dialog.BasketDialog;
 import evnelia.com.evnelia.dialog.InfoDialog;
 import evnelia.com.evnelia.dialog.MenuDialog;
 import evnelia.com.evnelia.dialog.UpdateBasketDialog;
-import evnelia.com.evnelia.object.ScrollableTabView;
 import evnelia.com.evnelia.util.Util;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +48,8 @@ public class MenuTest extends RunningApp {
     @Before
     public void openMenu() throws Exception {
         startApp();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("menu") != null
-                && activity.getSupportFragmentManager().findFragmentByTag("menu").getView() != null);
-        menuDialog = (MenuDialog) activity.getSupportFragmentManager().findFragmentByTag("menu");
+        menuDialog = shownMenu();
         menu = menuDialog.getView();
-        waitFor(() -> ((ScrollableTabView) menu.findViewById(R.id.tab_view)).getTabCount() > 0);
     }
 
     private static List<String> texts(ViewGroup group) {
@@ -65,17 +60,9 @@ public class MenuTest extends RunningApp {
         return texts;
     }
 
-    /** The products shown for the selected tab, laid out so their cards exist. */
-    private RecyclerView products() {
-        RecyclerView rv = (RecyclerView) ((LinearLayout) menu.findViewById(R.id.ln_recyclerView)).getChildAt(0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
-    }
-
     private List<String> productNames() {
         List<String> names = new ArrayList<>();
-        RecyclerView rv = products();
+        RecyclerView rv = products(menu);
         for (int i = 0; i < rv.getChildCount(); i++) {
             names.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
         }
@@ -112,7 +99,7 @@ public class MenuTest extends RunningApp {
     /** Opens a product of the Karahi tab, picks options, sets the quantity and instructions, adds it. */
     private View addKarahi(String size, String naan, int quantity, String instructions) throws Exception {
         selectTab(1);
-        products().getChildAt(0).findViewById(R.id.ln_container).performClick();
+        products(menu).getChildAt(0).findViewById(R.id.ln_container).performClick();
         Fragment addItem = shownChild(menuDialog, evnelia.com.evnelia.dialog.AddItemDialog.class);
         View view = addItem.getView();
         pickWhenShown(view, size);
@@ -188,7 +175,7 @@ public class MenuTest extends RunningApp {
     @Test
     public void changingTheSizeDropsTheOldSizesSubOptions() throws Exception {
         selectTab(1);
-        products().getChildAt(0).findViewById(R.id.ln_container).performClick();
+        products(menu).getChildAt(0).findViewById(R.id.ln_container).performClick();
         View view = shownChild(menuDialog, evnelia.com.evnelia.dialog.AddItemDialog.class).getView();
         pickWhenShown(view, "Full");
         pickWhenShown(view, "Garlic Naan");

@@ -3,7 +3,9 @@ package evnelia.com.evnelia;
 import static evnelia.com.evnelia.Waits.waitFor;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import evnelia.com.evnelia.activity.MainActivity;
+import evnelia.com.evnelia.dialog.MenuDialog;
+import evnelia.com.evnelia.object.ScrollableTabView;
 
 /**
  * Tests that run the main screen: it starts the app and closes it after each test, once the
@@ -31,13 +35,30 @@ public abstract class RunningApp {
 
     @After
     public void close() throws Exception {
-        Waits.settle();
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            Waits.settle();
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The fragment the app shows under this tag, or null. */
     protected Fragment fragment(String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The menu the app shows, once its tabs are loaded. */
+    protected MenuDialog shownMenu() throws Exception {
+        waitFor(() -> fragment("menu") != null && fragment("menu").getView() != null
+                && ((ScrollableTabView) fragment("menu").getView().findViewById(R.id.tab_view)).getTabCount() > 0);
+        return (MenuDialog) fragment("menu");
+    }
+
+    /** The products the menu shows for its selected tab, laid out so their cards exist. */
+    protected static RecyclerView products(View menu) {
+        RecyclerView rv = (RecyclerView) ((LinearLayout) menu.findViewById(R.id.ln_recyclerView)).getChildAt(0);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 2000);
+        return rv;
     }
 
     /** The parent's child fragment of this type, once it shows its view. */
