@@ -224,11 +224,7 @@ public class BackendStandIn {
             return new Answer(200, methods);
         });
         route("POST", "/api/v1/onesignalcredentials", (path, query, body) -> {
-            JsonObject customer = find("customers", body.getAsJsonObject().get("customerID").getAsInt());
-            if (!customer.has("oneSignalCredentials")) {
-                customer.add("oneSignalCredentials", new JsonArray());
-            }
-            customer.getAsJsonArray("oneSignalCredentials").add(body);
+            array(find("customers", body.getAsJsonObject().get("customerID").getAsInt()), "oneSignalCredentials").add(body);
             return new Answer(200, body);
         });
         route("GET", "/api/v1/orderdiscountruletransactions", (path, query, body) -> new Answer(200, new JsonArray()));
@@ -321,10 +317,15 @@ public class BackendStandIn {
 
     /** The named collection of the data, made empty when the seed has none. */
     JsonArray list(String name) {
-        if (!data.has(name)) {
-            data.add(name, new JsonArray());
+        return array(data, name);
+    }
+
+    /** The record's named array, made empty when the record has none. */
+    private static JsonArray array(JsonObject record, String name) {
+        if (!record.has(name)) {
+            record.add(name, new JsonArray());
         }
-        return data.getAsJsonArray(name);
+        return record.getAsJsonArray(name);
     }
 
     JsonObject find(String name, int id) {

@@ -66,7 +66,8 @@ public class MainActivityTest extends RunningApp {
         activity.findViewById(R.id.btn_delivery_area).performClick();
         pick(picker("select_city"), "Lahore");
         pick(picker("select_area"), "DHA");
-        waitFor(() -> fragment("menu") != null && fragment("menu").getView() != null && menuText(R.id.tv_delivery_fee).equals("£3.00"));
+        shownMenu();
+        waitFor(() -> menuText(R.id.tv_delivery_fee).equals("£3.00"));
         assertEquals("£15.00", menuText(R.id.tv_min_order));
         assertEquals("DHA", activity.area.getArea());
     }
