@@ -207,6 +207,7 @@ public class BackendStandIn {
             order.add("companyId", branch.get("companyId"));
             order.addProperty("orderDate", ZonedDateTime.now(ZoneId.of(text(branch, "timeZone"))).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
             order.addProperty("orderConfirmationStatus", "ORDERCONFIRMATION".equals(text(branch, "orderConfirmationSetting")) ? "PENDING" : "AUTOCONFIRMED");
+            order.addProperty("orderStatus", "PROCESSED");
             list("customerOrders").add(order);
             return new Answer(200, order);
         });
