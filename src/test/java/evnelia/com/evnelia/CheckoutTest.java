@@ -117,9 +117,7 @@ public class CheckoutTest extends RunningApp {
         assertEquals(2.00, order.get("deliveryCharge").getAsDouble(), 1e-9);
         assertEquals(3.52, order.getAsJsonArray("customerOrderTaxes").get(0).getAsJsonObject().get("taxAmount").getAsDouble(), 1e-9);
         assertEquals(22.00, order.get("subTotal").getAsDouble(), 1e-9);
-        activity.findViewById(R.id.btn_order_history).performClick();
-        waitFor(() -> fragment("order_history") != null && fragment("order_history").getView() != null);
-        ListView history = fragment("order_history").getView().findViewById(R.id.list_view);
+        ListView history = openOrderHistory();
         waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0);
         assertEquals("£22.00", text(history.getAdapter().getView(0, null, history), R.id.tv_price));
     }

@@ -50,8 +50,7 @@ public class OrderHistoryTest extends RunningApp {
         }
         startApp();
         waitFor(() -> activity.branch != null);
-        activity.findViewById(R.id.btn_order_history).performClick();
-        waitFor(() -> fragment("order_history") != null && fragment("order_history").getView() != null);
+        openOrderHistory();
     }
 
     private DialogFragment dialog(String tag) {

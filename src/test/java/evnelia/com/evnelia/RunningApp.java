@@ -53,6 +53,13 @@ public abstract class RunningApp {
         return (MenuDialog) fragment("menu");
     }
 
+    /** Opens Order history from the main screen and gives its list of orders once it is shown. */
+    protected ListView openOrderHistory() throws Exception {
+        activity.findViewById(R.id.btn_order_history).performClick();
+        waitFor(() -> fragment("order_history") != null && fragment("order_history").getView() != null);
+        return fragment("order_history").getView().findViewById(R.id.list_view);
+    }
+
     /** The products the menu shows for its selected tab, laid out so their cards exist. */
     protected static RecyclerView products(View menu) {
         RecyclerView rv = (RecyclerView) ((LinearLayout) menu.findViewById(R.id.ln_recyclerView)).getChildAt(0);
