@@ -86,12 +86,6 @@ public class CheckoutTest extends RunningApp {
         return orders.get(0).getAsJsonObject();
     }
 
-    private static void backOffice(String record, String change) {
-        org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
-        headers.setContentType(org.springframework.http.MediaType.APPLICATION_JSON);
-        new RestTemplate().put(APIURL_V1.STOREFRONT_WS_URL + "/standin/" + record, new org.springframework.http.HttpEntity<>(change, headers));
-    }
-
     private void choose(int list, int row) {
         ((ViewGroup) checkout().findViewById(list)).getChildAt(row).performClick();
     }
@@ -209,6 +203,25 @@ public class CheckoutTest extends RunningApp {
             assertNull(fragment("order_summary"));
         } finally {
             backOffice("deliveryZones/1", "{\"minimumDelivery\": 10.0}");
+        }
+    }
+
+    @Test
+    public void aPostcodeZoneIsFoundPastAZoneWithoutPostcodeParts() throws Exception {
+        String street = "{\"fieldName\": \"House No\", \"fieldValue\": \"7\"}, {\"fieldName\": \"Street\", \"fieldValue\": \"Main Boulevard\"}, ";
+        backOffice("companies/100", "{\"deliveryZoneType\": \"ZIPCODE2\"}");
+        backOffice("addresses/1", "{\"addressFields\": [" + street + "{\"fieldName\": \"postCode\", \"fieldValue\": \"SW1A 1AA\"}]}");
+        // Zone 1 takes the outcode SW1A; zone 2 has no postcode parts.
+        backOffice("deliveryZones/1", "{\"firstPartZipCode\": \"SW1A\", \"secondPartZipCode\": \"\"}");
+        try {
+            checkOut(AYESHA);
+            waitForAddress();
+            assertEquals("£22.00", text(summary(), R.id.tv_total));
+        } finally {
+            backOffice("companies/100", "{\"deliveryZoneType\": \"CITYAREA\"}");
+            backOffice("addresses/1", "{\"addressFields\": [" + street
+                    + "{\"fieldName\": \"city\", \"fieldValue\": \"Lahore\"}, {\"fieldName\": \"Area\", \"fieldValue\": \"Gulberg\"}]}");
+            backOffice("deliveryZones/1", "{\"firstPartZipCode\": null, \"secondPartZipCode\": null}");
         }
     }
 

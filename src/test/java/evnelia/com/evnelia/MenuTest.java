@@ -155,6 +155,22 @@ public class MenuTest extends RunningApp {
         View first = reviews.getAdapter().getView(0, null, reviews);
         assertEquals("Great karahi", ((TextView) first.findViewById(R.id.tv_comment)).getText().toString());
         assertEquals(View.GONE, reviews.getAdapter().getView(1, null, reviews).getVisibility());
+        // The first row, bound again to a review without a name, shows no name.
+        assertEquals("", ((TextView) reviews.getAdapter().getView(2, first, reviews).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aGroceryPortalOffersEachStoreWithItsCategories() throws Exception {
+        backOffice("companies/100", "{\"companyType\": \"GROCERYPORTAL\"}");
+        try {
+            close();
+            startApp();
+            menu = shownMenu().getView();
+            assertEquals(2, ((Spinner) menu.findViewById(R.id.spin_menu)).getAdapter().getCount());
+            assertEquals(java.util.Arrays.asList("Samosa", "Pakora"), productNames());
+        } finally {
+            backOffice("companies/100", "{\"companyType\": \"RESTAURANT\"}");
+        }
     }
 
     @Test
@@ -240,6 +256,7 @@ public class MenuTest extends RunningApp {
         pickWhenShown(update, "Full");
         pickWhenShown(update, "Garlic Naan");
         update.findViewById(R.id.img_plus).performClick();
+        assertEquals("£29.00", ((TextView) update.findViewById(R.id.tv_price)).getText().toString());
         update.findViewById(R.id.btn_add_to_cart).performClick();
         waitFor(() -> activity.orderItems.get(0).getQuantity() == 2);
         assertEquals(java.util.Arrays.asList("Full", "Garlic Naan"), optionNames(activity.orderItems.get(0)));
@@ -255,5 +272,41 @@ public class MenuTest extends RunningApp {
         second.findViewById(R.id.btn_add_to_cart).performClick();
         waitFor(() -> activity.orderItems.isEmpty());
         assertEquals("Total: £0.00", ((TextView) basket.getView().findViewById(R.id.tv_total)).getText().toString());
+    }
+
+    /** Opens the basket's first line for editing, its view built but no reply of the stand-in handled yet. */
+    private BasketDialog editFirstLine() throws Exception {
+        BasketDialog basket = openBasket();
+        ListView lines = basket.getView().findViewById(R.id.list_basket);
+        lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
+        basket.getChildFragmentManager().executePendingTransactions();
+        return basket;
+    }
+
+    @Test
+    public void aLineClosedBeforeItsOptionsLoadIsLeftAlone() throws Exception {
+        addKarahi("Full", "Garlic Naan", 1, "");
+        waitFor(() -> activity.orderItems.size() == 1);
+        // The Full option can no longer be fetched.
+        backOffice("options/2", "{\"id\": 200}");
+        try {
+            BasketDialog basket = editFirstLine();
+            basket.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.img_back).performClick();
+            basket.getChildFragmentManager().executePendingTransactions();
+            assertTrue(basket.getChildFragmentManager().getFragments().isEmpty());
+            Waits.settle();
+        } finally {
+            backOffice("options/200", "{\"id\": 2}");
+        }
+    }
+
+    @Test
+    public void theAppStartsAfreshWhenTheSystemRestoresIt() throws Exception {
+        addKarahi("Half", null, 1, "");
+        waitFor(() -> activity.orderItems.size() == 1);
+        editFirstLine();
+        recreate();
+        menu = shownMenu().getView();
+        assertEquals(java.util.Arrays.asList("Samosa", "Pakora"), productNames());
     }
 }

@@ -10,10 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlarex.R;
+import com.selnenix.core.util.APIURL_V1;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.springframework.web.client.RestTemplate;
 
 import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.dialog.MenuDialog;
@@ -39,6 +41,19 @@ public abstract class RunningApp {
             Waits.settle();
             controller.pause().stop().destroy();
         }
+    }
+
+    /** Starts the app again from the state the system saved for it. */
+    protected void recreate() {
+        controller.recreate();
+        activity = controller.get();
+    }
+
+    /** Changes a record of the backend stand-in's data, as the restaurant's back office does. */
+    protected static void backOffice(String record, String change) {
+        org.springframework.http.HttpHeaders headers = new org.springframework.http.HttpHeaders();
+        headers.setContentType(org.springframework.http.MediaType.APPLICATION_JSON);
+        new RestTemplate().put(APIURL_V1.STOREFRONT_WS_URL + "/standin/" + record, new org.springframework.http.HttpEntity<>(change, headers));
     }
 
     /** The fragment the app shows under this tag, or null. */

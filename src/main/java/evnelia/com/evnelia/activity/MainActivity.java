@@ -74,7 +74,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The dialogs are built with the data they show and cannot be rebuilt from a saved state,
+        // so a restored activity starts afresh, as the basket does.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         tvBranch = findViewById(R.id.tv_branch);
         for (int id : new int[]{R.id.btn_menu, R.id.btn_delivery_area, R.id.btn_order_history, R.id.btn_delivery_address, R.id.btn_login, R.id.btn_privacy_policy, R.id.btn_terms_conditions,

@@ -101,18 +101,22 @@ public class ReviewAdapter extends BaseAdapter {
 		viewHolder.tvComment.setText(getItem(position).getComment() != null ? getItem(position).getComment() : "");
 		if (getItem(position).getNameCustomer() != null && !getItem(position).getNameCustomer().equals("")) {
 			viewHolder.tvName.setText(getItem(position).getNameCustomer());
-		} 
+		} else {
+			viewHolder.tvName.setText("");
+		}
 		if (getItem(position).getOrderDate() != null && !getItem(position).getOrderDate().equals("")) {
 			SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
-			Date date = new Date();
+			Date date = null;
 			try {
 				// Only the leading yyyy-MM-dd part is read, so trailing text such as a time is
-				// dropped on reformat; if parsing fails, the current date is shown.
+				// dropped on reformat; if parsing fails, no date is shown.
 				date=df.parse(getItem(position).getOrderDate().toString());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} 
-			viewHolder.tvOrderDate.setText(df.format(date).toString());
+			viewHolder.tvOrderDate.setText(date != null ? df.format(date).toString() : "");
+		} else {
+			viewHolder.tvOrderDate.setText("");
 		}
 		return convertView;
 	}

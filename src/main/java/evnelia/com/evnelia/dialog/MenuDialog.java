@@ -407,6 +407,11 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
 
         }
+        // The stores are offered through the menu spinner, which shows each store's categories
+        // as tabs.
+        lnMenus.setVisibility(View.VISIBLE);
+        vMenus.setVisibility(View.VISIBLE);
+        createGroupListMoreMenu(menus);
     }
 
 
@@ -1364,9 +1369,6 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
                     total += price * orderItem.getQuantity();
 
-                } else {
-                    total += orderItem.getProduct().getPrice().doubleValue() * orderItem.getQuantity();
-
                 }
             }
 
@@ -1636,10 +1638,10 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(Product product) {
 
-                // A result that arrives after the fragment is detached is dropped, and no
+                // A result that arrives after the fragment is removed is dropped, and no
                 // AddItemDialog is shown.
-                if (isDetached()) {
-
+                if (!isAdded()) {
+                    mProgressBar.cancel();
                     return;
                 } else {
 

@@ -17,7 +17,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatRadioButton;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -1983,7 +1982,8 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             if (branch.getDeliveryZones().size() != 0) {
                 if (!isExists) {
                     for (DeliveryZone dz : branch.getDeliveryZones()) {
-                        if (dz.getFirstPartZipCode().equalsIgnoreCase(firstPartZipCodeCO) && (dz.getSecondPartZipCode().length() == 0 || secondPartZipCodeCO.contains(dz.getSecondPartZipCode()))) {
+                        if (dz.getFirstPartZipCode() != null && dz.getSecondPartZipCode() != null
+                                && dz.getFirstPartZipCode().equalsIgnoreCase(firstPartZipCodeCO) && (dz.getSecondPartZipCode().length() == 0 || secondPartZipCodeCO.contains(dz.getSecondPartZipCode()))) {
                             deliveryZone = dz;
                         }
                     }
@@ -2451,8 +2451,8 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * Returns the first non-loopback address of the first interface that has one, formatted from
-     * its hashCode. Null when there is none or the interfaces cannot be read.
+     * Returns the first non-loopback address of the first interface that has one, in its text
+     * form. Null when there is none or the interfaces cannot be read.
      */
     public String getLocalIpAddress() {
         try {
@@ -2461,7 +2461,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                        String ip = inetAddress.getHostAddress();
                         Log.i(getClass().getSimpleName(), "***** IP=" + ip);
                         return ip;
                     }

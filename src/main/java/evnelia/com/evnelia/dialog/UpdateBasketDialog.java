@@ -208,9 +208,6 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                 OrderItemOption orderItemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[d];
                 if (orderItemOption.getOption() != null) {
                     amountTotal = (amountTotal) + (orderItemOption.getOption().getPrice().doubleValue() * orderItem.getQuantity());
-                } else {
-                    // An entry without an option adds the base price × quantity again.
-                    amountTotal = (amountTotal) + (orderItem.getProduct().getPrice().doubleValue() * orderItem.getQuantity());
                 }
             }
         }
@@ -543,6 +540,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                     }
                                 }
                             }
+                            setPriceTotal();
                         }
                     });
                     // A row click does the same as tapping its radio button, because the row id
@@ -596,6 +594,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                     }
                                 }
                             }
+                            setPriceTotal();
                         }
                     });
 
@@ -686,6 +685,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                 }
 
                             }
+                            setPriceTotal();
                         }
                     });
 
@@ -741,6 +741,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                 }
 
                             }
+                            setPriceTotal();
                         }
                     });
                 }
@@ -1016,6 +1017,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                 } else {
                                     linears[finalI].removeAllViews();
                                 }
+                                setPriceTotal();
                             }
                         });
                         linearArrayOption.setOnClickListener(new View.OnClickListener() {
@@ -1082,6 +1084,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                 } else {
                                     linears[finalI].removeAllViews();
                                 }
+                                setPriceTotal();
                             }
                         });
                     } else {
@@ -1311,6 +1314,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                     }
 
                                 }
+                                setPriceTotal();
                             }
                         });
 
@@ -1463,6 +1467,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                     }
 
                                 }
+                                setPriceTotal();
                             }
                         });
                     }
@@ -1523,9 +1528,9 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
             @Override
             protected void onPostExecute(Option option) {
 
-                // After the fragment is detached, its views and activity can no longer be used, so
+                // After the fragment is removed, its views and activity can no longer be used, so
                 // the result is dropped.
-                if (isDetached()) return;
+                if (!isAdded()) return;
                 // Restore calls show no dialog, so the field may be null or still point at a
                 // dialog from an earlier call.
                 if (mProgressBar != null && mProgressBar.isShowing()) mProgressBar.cancel();
@@ -1673,6 +1678,8 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                     for (Double addPrice : price4) {
                         priceTotal += addPrice;
                     }
+                    // The shown price is recomputed from the current selection and the new quantity.
+                    setPriceTotal();
                 }
             } else if (view == imgPlus) {
                 quantity = quantity + 1;
@@ -1692,6 +1699,8 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                 for (Double addPrice : price4) {
                     priceTotal += addPrice;
                 }
+                // The shown price is recomputed from the current selection and the new quantity.
+                setPriceTotal();
             }else if (view == btnAddToCart) {
                 // Validation order: the first non-empty top-level message wins, then the first
                 // child prompt, and only then the open check.
@@ -1831,6 +1840,25 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
         AddItemListener.getIntance().setBasket();
 
         dismiss();
+    }
+
+    /**
+     * Shows (base price + prices of the chosen options) × quantity, the options being those that
+     * createOrderItemOptions saves. Example: base 9.50, options 4.00 and 1.00, quantity 2 gives 29.00.
+     */
+    private void setPriceTotal() {
+        double total = product.getPrice().doubleValue();
+        if (arrOrderItemOptions != null) {
+            for (OrderItemOption slot : arrOrderItemOptions) {
+                if (slot != null && slot.getOption() != null) {
+                    total += slot.getOption().getPrice().doubleValue();
+                }
+            }
+        }
+        for (OrderItemOption pick : arrOrderItemOptions2) {
+            total += pick.getOption().getPrice().doubleValue();
+        }
+        tvPrice.setText(Util.convertStringCurrencyFomatter(activity, activity.company, total * quantity));
     }
 
     /**
