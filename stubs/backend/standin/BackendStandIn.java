@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  * /rest/email-sender, /rest/promocodediscount-rule, /api/v1/paypal). One small program on the
  * JDK's HTTP server, holding its data in memory, seeded from one plain data file (seed.json). It
  * keeps what is sent to it and computes what is asked from its data. The PayPal payment part is a
- * plain stand-in that takes no payment and answers unpaid.
+ * plain stand-in that takes no payment and answers unpaid; the charges sent to it are shown back on a GET.
  *
  * Start: java -cp ... standin.BackendStandIn [port] [seed file] (README, "The backend stand-in").
  */
@@ -305,11 +305,13 @@ public class BackendStandIn {
             return new Answer(200, "client-token-" + path.group(1) + "-" + path.group(2) + "-" + (++clientTokens));
         });
         route("POST", "/api/v1/paypal/checkout", (path, query, body) -> {
+            list("payPalCharges").add(body);
             JsonObject response = new JsonObject();
             response.addProperty("success", false);
             response.addProperty("message", "Not paid: the payment stand-in takes no payment");
             return new Answer(200, response);
         });
+        route("GET", "/api/v1/paypal/checkout", (path, query, body) -> new Answer(200, list("payPalCharges")));
     }
 
     private void route(String method, String path, Handler handler) {

@@ -68,7 +68,7 @@ public class PayPalService {
          
         httpPost.setHeader("Content-Type", "application/json");
         
-        StringEntity entity = new StringEntity(json);
+        StringEntity entity = new StringEntity(json, "UTF-8");
         httpPost.setEntity(entity);
         
         HttpResponse response = httpClient.execute(httpPost);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.selnenix.core.paymentgateway.request.paypal.PayPalChargeRequest;
 import com.selnenix.core.request.CreatePayPalPaymentRequest;
+import com.selnenix.core.util.APIURL_V1;
 
 import java.util.Map;
 
@@ -50,5 +53,20 @@ public class PayPalServiceTest {
         assertTrue(service.createTransaction2(charge).contains("\"success\":false"));
         Map<String, Object> answer = service.createTransaction(charge);
         assertEquals(Boolean.FALSE, answer.get("success"));
+    }
+
+    /** A charge carrying its customer's name. */
+    static class NamedCharge extends PayPalChargeRequest {
+        String name = "عائشہ خان";
+    }
+
+    @Test
+    public void aChargeReachesTheStandInWithItsCustomerNameIntact() throws Exception {
+        new PayPalService().createTransaction(new NamedCharge());
+
+        JsonArray received = JsonParser.parseString(new RestTemplate().getForObject(
+                APIURL_V1.STOREFRONT_WS_URL + "/api/v1/paypal/checkout", String.class)).getAsJsonArray();
+        assertEquals("عائشہ خان", received.get(received.size() - 1).getAsJsonObject()
+                .getAsJsonObject("payPalChargeRequest").get("name").getAsString());
     }
 }
