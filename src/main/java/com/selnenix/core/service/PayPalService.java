@@ -12,9 +12,9 @@ import java.io.InputStreamReader;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.springframework.web.client.RestTemplate;
 
@@ -63,7 +63,7 @@ public class PayPalService {
 		Gson gson = new Gson();
 		String json = gson.toJson(newPayPalChargeRequest);
 		
-		HttpClient httpClient = HttpClientBuilder.create().build();
+		CloseableHttpClient httpClient = HttpClientBuilder.create().build();
         HttpPost httpPost = new HttpPost(APIURL_V1.STOREFRONT_WS_URL + "/api/v1/paypal/checkout");
          
         httpPost.setHeader("Content-Type", "application/json");
@@ -81,6 +81,7 @@ public class PayPalService {
         while((output = br.readLine()) != null) {
             buffer.append(output);
         }
+        httpClient.close();
         
         System.out.println(buffer);
         
