@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -85,9 +86,12 @@ public class PayPalService {
         
         System.out.println(buffer);
         
-        // Gson turns JSON numbers in an untyped Map into Double. An empty body gives a null map,
-        // and non-object JSON throws.
+        // Gson turns JSON numbers in an untyped Map into Double. An empty body gives an empty map,
+        // with no success, and non-object JSON throws.
         Map map = new Gson().fromJson(String.valueOf(buffer), Map.class);
+        if (map == null) {
+            map = new HashMap();
+        }
         
         Boolean status = (Boolean) map.get("success");
         
