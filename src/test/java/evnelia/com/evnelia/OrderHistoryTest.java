@@ -3,8 +3,11 @@ package evnelia.com.evnelia;
 import static evnelia.com.evnelia.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,12 +19,17 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.norlarex.R;
+import com.selnenix.core.model.CustomerOrder;
 import com.selnenix.core.util.APIURL_V1;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
 
+import evnelia.com.evnelia.dialog.BasketDialog;
 import evnelia.com.evnelia.dialog.MPesaPopupDialog;
+import evnelia.com.evnelia.dialog.OrderHistoryDetailDialog;
 import evnelia.com.evnelia.dialog.ReviewDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +53,18 @@ public class OrderHistoryTest extends RunningApp {
 
 
 
+    private static final String BILAL = "{\"id\":2,\"firstName\":\"Bilal\",\"lastName\":\"Ahmed\",\"email\":\"bilal@example.com\"}";
+
     /** Starts the app with the customer who has twelve orders logged in, or nobody. */
     private void start(boolean loggedIn) throws Exception {
-        if (loggedIn) {
+        start(loggedIn ? BILAL : null);
+    }
+
+    /** Starts the app with this customer logged in (null: nobody) and opens Order history. */
+    private void start(String customer) throws Exception {
+        if (customer != null) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString("customer", "{\"id\":2,\"firstName\":\"Bilal\",\"lastName\":\"Ahmed\",\"email\":\"bilal@example.com\"}").commit();
+                    .putString("customer", customer).commit();
         }
         startApp();
         waitFor(() -> activity.branch != null);
@@ -85,6 +103,22 @@ public class OrderHistoryTest extends RunningApp {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private SwipeRefreshLayout spinner() {
+        return fragment("order_history").getView().findViewById(R.id.swipeRefreshLayout);
+    }
+
+    /** The order's field as the backend keeps it, to be put back after a test changed it. */
+    private static String field(int order, String name) {
+        return "{\"" + name + "\": " + JsonParser.parseString(new RestTemplate().getForObject(
+                APIURL_V1.REST_CUSTOMERORDER_WS_URL + "/" + order, String.class)).getAsJsonObject().get(name) + "}";
+    }
+
+    /** Lets the app run for a second and a half. */
+    private static void pause() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
@@ -180,5 +214,146 @@ public class OrderHistoryTest extends RunningApp {
         DialogFragment detail = dialog("order_history_detail");
         waitFor(() -> detail.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MPesaPopupDialog));
         assertFalse(detail.getChildFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void exactlyTenOrdersStopLoadingAtTheEmptyPageAfterThem() throws Exception {
+        backOffice("customerOrders/1", "{\"customerId\": 4}");
+        backOffice("customerOrders/2", "{\"customerId\": 4}");
+        try {
+            start(true);
+            waitFor(() -> orders().getAdapter().getCount() == 10);
+            orders().setSelection(9);
+            pause();
+            assertFalse(spinner().isRefreshing());
+            assertEquals(10, orders().getAdapter().getCount());
+        } finally {
+            backOffice("customerOrders/1", "{\"customerId\": 2}");
+            backOffice("customerOrders/2", "{\"customerId\": 2}");
+        }
+    }
+
+    @Test
+    public void noOrdersShowTheEmptyStateUntilARefreshFindsOne() throws Exception {
+        start("{\"id\":3,\"firstName\":\"Sana\",\"lastName\":\"Malik\",\"email\":\"sana@example.com\"}");
+        View history = fragment("order_history").getView();
+        waitFor(() -> history.findViewById(R.id.ln_no_order).getVisibility() == View.VISIBLE);
+        assertFalse(spinner().isRefreshing());
+
+        backOffice("customerOrders/1", "{\"customerId\": 3}");
+        try {
+            ((SwipeRefreshLayout.OnRefreshListener) fragment("order_history")).onRefresh();
+            waitFor(() -> orders().getAdapter().getCount() == 1 && !spinner().isRefreshing());
+            assertEquals(View.VISIBLE, orders().getVisibility());
+            assertEquals(View.GONE, history.findViewById(R.id.ln_no_order).getVisibility());
+        } finally {
+            backOffice("customerOrders/1", "{\"customerId\": 2}");
+        }
+    }
+
+    @Test
+    public void aPageAskedForAgainAfterAFailedBranchListsEachOrderOnce() throws Exception {
+        backOffice("customerOrders/1", "{\"branchId\": 9}");
+        try {
+            start(true);
+            waitFor(() -> orders().getAdapter().getCount() == 10);
+            orders().setSelection(9);
+            waitFor(() -> ShadowToast.showedToast("Reponse Error"));
+        } finally {
+            backOffice("customerOrders/1", "{\"branchId\": 1}");
+        }
+        // Back up the list and down to its end again.
+        orders().setSelection(0);
+        pause();
+        orders().setSelection(orders().getAdapter().getCount() - 1);
+        waitFor(() -> orders().getAdapter().getCount() == 12 && !spinner().isRefreshing());
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            ids.add(((CustomerOrder) orders().getAdapter().getItem(i)).getId());
+        }
+        assertEquals(12, ids.size());
+    }
+
+    @Test
+    public void closingTheListWhileItsBranchesLoadKeepsTheAppRunning() throws Exception {
+        backOffice("customerOrders/1", "{\"branchId\": 9}");
+        backOffice("customerOrders/2", "{\"branchId\": 9}");
+        try {
+            start(true);
+            waitFor(() -> orders().getAdapter().getCount() == 10);
+            orders().setSelection(9);
+            // The first failed branch takes the waiting dialog away, and the customer closes the
+            // list while the second is still asked for.
+            long end = System.currentTimeMillis() + 10000;
+            while (!ShadowToast.showedToast("Reponse Error") && System.currentTimeMillis() < end) {
+                Thread.sleep(1);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertTrue(ShadowToast.showedToast("Reponse Error"));
+            dialog("order_history").dismiss();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            pause();
+            assertNull(fragment("order_history"));
+        } finally {
+            backOffice("customerOrders/1", "{\"branchId\": 1}");
+            backOffice("customerOrders/2", "{\"branchId\": 1}");
+        }
+    }
+
+    @Test
+    public void aClosedPendingOrderStopsAskingForItsStatus() throws Exception {
+        backOffice("customerOrders/11", "{\"orderConfirmationStatus\": \"PENDING\"}");
+        start(true);
+        openOrder(1);
+        dialog("order_history_detail").dismiss();
+        waitFor(() -> fragment("order_history_detail") == null);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(call -> call.getClassName().startsWith(OrderHistoryDetailDialog.class.getName()))));
+    }
+
+    @Test
+    public void anOptionEntryWithoutItsOptionShowsTheOrder() throws Exception {
+        String seeded = field(8, "orderItems");
+        backOffice("customerOrders/8", "{\"orderItems\": [{\"product\": {\"id\": 3, \"categoryId\": 2, \"name\": \"Chicken Karahi\", \"name1\": \"Chicken Karahi\", \"price\": 9.5},"
+                + " \"quantity\": 1, \"orderItemOptions\": [{\"quantity\": 1}, {\"option\": {\"id\": 4, \"name1\": \"Garlic Naan\", \"price\": 1.0},"
+                + " \"parentOption\": {\"id\": 2, \"name1\": \"Full\", \"price\": 4.0}, \"quantity\": 1}]}]}");
+        try {
+            start(true);
+            List<String> shown = texts(openOrder(4));
+            assertTrue(shown.toString(), shown.contains("Chicken Karahi"));
+        } finally {
+            backOffice("customerOrders/8", seeded);
+        }
+    }
+
+    /** Gives order 8 (the fifth row) this one product and reorders it from its detail. */
+    private void reorder(String product) throws Exception {
+        backOffice("customerOrders/8", "{\"orderItems\": [{\"product\": " + product + ", \"quantity\": 1, \"instructions\": \"\", \"orderItemOptions\": []}]}");
+        start(true);
+        openOrder(4).findViewById(R.id.btn_reorder).performClick();
+    }
+
+    @Test
+    public void reorderingTheSecondProductOfItsCategoryFindsNoPriceChange() throws Exception {
+        String seeded = field(8, "orderItems");
+        try {
+            reorder("{\"id\": 2, \"categoryId\": 1, \"name\": \"Pakora\", \"name1\": \"Pakora\", \"price\": 3.00}");
+            shownChild(dialog("order_history_detail"), BasketDialog.class);
+            assertFalse(ShadowToast.showedToast(activity.getString(R.string.price_changed)));
+        } finally {
+            backOffice("customerOrders/8", seeded);
+        }
+    }
+
+    @Test
+    public void reorderingWhatTheFirstMenuDoesNotListGivesTheScreenBack() throws Exception {
+        String seeded = field(8, "orderItems");
+        try {
+            reorder("{\"id\": 4, \"categoryId\": 3, \"name\": \"Lunch Biryani\", \"name1\": \"Lunch Biryani\", \"price\": 6.0}");
+            android.app.Dialog waiting = ShadowDialog.getLatestDialog();
+            waitFor(() -> !waiting.isShowing());
+        } finally {
+            backOffice("customerOrders/8", seeded);
+        }
     }
 }

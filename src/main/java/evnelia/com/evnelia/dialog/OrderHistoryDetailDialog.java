@@ -619,6 +619,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 
 						if (orderItemOptionChild.getOption() != null
 								&& orderItemOptionChild.getParentOption() != null
+								&& orderItemOption.getOption() != null
 								&& orderItemOptionChild.getParentOption().getId().toString().equals(orderItemOption.getOption().getId().toString())) {
 
 							LayoutParams lpOption = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -977,9 +978,9 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 	}
 	
 	/**
-	 * Only the first returned menu is searched. The loop stops at the first product whose category
-	 * matches any ordered item's category, so only one item is checked for changes before the
-	 * basket opens.
+	 * Only the first returned menu is searched. The loop stops at the first product that is any
+	 * ordered item's product, so only one item is checked for changes before the basket opens.
+	 * When no product of that menu was ordered, the basket does not open.
 	 */
 	private void getMenu(){
 		mProgressBar = new ProgressDialog(activity);
@@ -1016,7 +1017,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 						for (Category category : menu.getCategories()) {
 							for (Product product : category.getProducts()) {
 								for (OrderItem orderItem : orderItems) {
-									if (orderItem.getProduct().getCategoryId().toString().equals(product.getCategoryId().toString())) {
+									if (orderItem.getProduct().getId().toString().equals(product.getId().toString())) {
 										productId = product.getId();
 										getProductMenu(productId, orderItem);
 										return;
@@ -1024,6 +1025,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 								}
 							}
 						}
+						mProgressBar.cancel();
 
 					} else {
 						mProgressBar.cancel();

@@ -284,8 +284,9 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(final CustomerOrder customerOrder) {
-                // Once detached there is no activity to show UI in, so the result is ignored.
-                if (isDetached()) {
+                // Once closed or detached there is no activity to show UI in, so the result is
+                // ignored.
+                if (!isAdded()) {
                     return;
                 }
                 mProgressBar.cancel();
@@ -348,7 +349,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
 
                     @Override
                     protected void onPostExecute(final Collection<CustomerOrder> customerOrderCollection) {
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
 
@@ -357,6 +358,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
                             getCustomers(customerOrderCollection);
                         } else {
                             mProgressBar.cancel();
+                            swipeRefreshLayout.setRefreshing(false);
                             Toast.makeText(getActivity(), "Reponse Error", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -376,22 +378,39 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
             customerOrders.clear();
             branches.clear();
         }
+        // A page asked for again after one of its branch lookups failed replaces what it left
+        // the first time, so no order is listed twice.
+        while (customerOrders.size() > offset) {
+            ((LinkedList<CustomerOrder>) customerOrders).removeLast();
+        }
+        while (branches.size() > offset) {
+            ((LinkedList<Branch>) branches).removeLast();
+        }
 
         customerOrders.addAll(customerOrderCollection);
         // This counts all accumulated orders, not just this page, and branches accumulate too. For
         // example, on the second full page sizeCustomerOrder is 20, and completion waits for
         // branch number 20.
         final int sizeCustomerOrder = customerOrders.size();
-        // No orders at all: show the empty state instead of the list.
+        // No orders at all: show the empty state instead of the list, with nothing more to load
+        // until a refresh.
         if (sizeCustomerOrder == 0) {
             mProgressBar.cancel();
             listView.setVisibility(View.GONE);
             lnNoOrder.setVisibility(View.VISIBLE);
+            isLoadedAll = true;
             isDataReturned = true;
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }else if (customerOrderCollection.size() == 0) {
+            // An empty later page: everything is loaded.
             mProgressBar.cancel();
+            isLoadedAll = true;
+            isDataReturned = true;
+            swipeRefreshLayout.setRefreshing(false);
         }
+        listView.setVisibility(View.VISIBLE);
+        lnNoOrder.setVisibility(View.GONE);
 
         for (final CustomerOrder customerOrder : customerOrderCollection) {
             final BranchService branchService = new BranchService();
@@ -409,7 +428,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
 
                 @Override
                 protected void onPostExecute(final Branch branch) {
-                    if (isDetached()) {
+                    if (!isAdded()) {
                         return;
                     }
                     if (branch != null) {
@@ -427,7 +446,8 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
                         }
                     } else {
                         // One failed branch lookup allows loading again but leaves offset
-                        // unchanged, so the next scroll load asks for the same page.
+                        // unchanged, so the next scroll load asks for the same page, which
+                        // replaces what this one left.
                         mProgressBar.cancel();
                         Toast.makeText(getActivity(), "Reponse Error", Toast.LENGTH_LONG).show();
                         isDataReturned = true;

@@ -173,6 +173,7 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
     }
 
     private void evenSearch() {
+        final Filter filter = adapter.getFilter();
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -181,9 +182,10 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Each keystroke starts a new filter pass. The Filter runs performFiltering off
-                // the UI thread and publishResults on it.
-                adapter.getFilter().filter(charSequence);
+                // Each keystroke starts a new filter pass on the one Filter, which drops a pass
+                // still waiting for the newer one. It runs performFiltering off the UI thread and
+                // publishResults on it.
+                filter.filter(charSequence);
             }
 
             @Override

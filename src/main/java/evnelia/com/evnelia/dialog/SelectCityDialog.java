@@ -164,6 +164,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
     }
 
     private void evenSearch() {
+        final Filter filter = adapter.getFilter();
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -172,9 +173,10 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Each keystroke starts a new filter pass. The Filter runs performFiltering off
-                // the UI thread and publishResults on it.
-                adapter.getFilter().filter(charSequence);
+                // Each keystroke starts a new filter pass on the one Filter, which drops a pass
+                // still waiting for the newer one. It runs performFiltering off the UI thread and
+                // publishResults on it.
+                filter.filter(charSequence);
             }
 
             @Override
@@ -231,10 +233,12 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                     } else {
                         Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
                         layoutLoading.setVisibility(View.GONE);
+                        listView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
                     layoutLoading.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                 }
             }
         }.execute();
