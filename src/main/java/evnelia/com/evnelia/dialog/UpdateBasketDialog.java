@@ -1844,21 +1844,23 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
 
     /**
      * Shows (base price + prices of the chosen options) × quantity, the options being those that
-     * createOrderItemOptions saves. Example: base 9.50, options 4.00 and 1.00, quantity 2 gives 29.00.
+     * createOrderItemOptions saves, priced by Util.getTotalPrice as a throwaway line. Example: base
+     * 9.50, options 4.00 and 1.00, quantity 2 gives 29.00.
      */
     private void setPriceTotal() {
-        double total = product.getPrice().doubleValue();
+        OrderItem line = new OrderItem();
+        line.setProduct(product);
+        line.setQuantity(quantity);
+        Collection<OrderItemOption> picks = new LinkedList<>(arrOrderItemOptions2);
         if (arrOrderItemOptions != null) {
             for (OrderItemOption slot : arrOrderItemOptions) {
-                if (slot != null && slot.getOption() != null) {
-                    total += slot.getOption().getPrice().doubleValue();
+                if (slot != null) {
+                    picks.add(slot);
                 }
             }
         }
-        for (OrderItemOption pick : arrOrderItemOptions2) {
-            total += pick.getOption().getPrice().doubleValue();
-        }
-        tvPrice.setText(Util.convertStringCurrencyFomatter(activity, activity.company, total * quantity));
+        line.setOrderItemOptions(picks);
+        tvPrice.setText(Util.convertStringCurrencyFomatter(activity, activity.company, Util.getTotalPrice(Collections.singletonList(line))));
     }
 
     /**
