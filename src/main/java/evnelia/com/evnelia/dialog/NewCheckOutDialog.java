@@ -259,7 +259,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
      */
     private void getOrderTypes(Collection<Service> services) {
         this.services = services;
-        ArrayList<String> getOrderType = new ArrayList<>();
+        ArrayList<String> orderTypes = new ArrayList<>();
         for (Service service : services) {
             boolean isServingNow = false;
             boolean isPreOrderAvailable = false;
@@ -271,20 +271,20 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             // is false here, so orderType, which is still null on the first load, is never
             // dereferenced.
             if (isServingNow || isPreOrderAvailable || "CLIENT ALPHA".equals("CLIENT BRAVO") && orderType.equals("COLLECTION")) {
-                if (!getOrderType.contains(service.getOrderType())) {
-                    getOrderType.add(service.getOrderType());
+                if (!orderTypes.contains(service.getOrderType())) {
+                    orderTypes.add(service.getOrderType());
                 }
             }
-            // Acts once, on the service whose id matches the last element, when getOrderType is
+            // Acts once, on the service whose id matches the last element, when orderTypes is
             // complete. It then either reports the shop closed or builds the order-type rows. An
             // empty collection never enters the loop, so neither branch runs.
             if (service.getId() == ((Service) services.toArray()[services.size() - 1]).getId()) {
-                if (getOrderType.size() == 0) {
+                if (orderTypes.size() == 0) {
                     mProgressBar.cancel();
                     Toast.makeText(activity, getResources().getString(R.string.shop_is_closed), Toast.LENGTH_SHORT).show();
                 } else {
                     mProgressBar.cancel();
-                    getDataFromOrderTypes(getOrderType);
+                    getDataFromOrderTypes(orderTypes);
                 }
             }
         }
@@ -329,29 +329,29 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
      * When exactly delivery and collection are offered, delivery is listed first; otherwise labels
      * keep the server order, with slot i matching code i.
      */
-    private void getDataFromOrderTypes(ArrayList<String> getOrderType) {
+    private void getDataFromOrderTypes(ArrayList<String> orderTypes) {
         int countOrderType = 0;
-        for (String strOrderType : getOrderType) {
+        for (String strOrderType : orderTypes) {
             if (strOrderType.equals("COLLECTION") || strOrderType.equals("DELIVERY") || strOrderType.equals("CURB-SIDE") || strOrderType.equals("CATERING")) {
                 countOrderType++;
             }
         }
         strOrderTypes = new String[countOrderType];
-        if (getOrderType.contains("COLLECTION") && getOrderType.contains("DELIVERY") && !getOrderType.contains("CURB-SIDE") && !getOrderType.contains("CATERING")) {
+        if (orderTypes.contains("COLLECTION") && orderTypes.contains("DELIVERY") && !orderTypes.contains("CURB-SIDE") && !orderTypes.contains("CATERING")) {
             strOrderTypes[0] = getString(R.string.storeinfo_delivery);
             strOrderTypes[1] = getString(R.string.storeinfo_collection);
         } else {
-            for (int i = 0; i < getOrderType.size(); i++) {
-                if (getOrderType.get(i).equals("DELIVERY")) {
+            for (int i = 0; i < orderTypes.size(); i++) {
+                if (orderTypes.get(i).equals("DELIVERY")) {
                     strOrderTypes[i] = getString(R.string.storeinfo_delivery);
                 }
-                if (getOrderType.get(i).equals("COLLECTION")) {
+                if (orderTypes.get(i).equals("COLLECTION")) {
                     strOrderTypes[i] = getString(R.string.storeinfo_collection);
                 }
-                if (getOrderType.get(i).equals("CURB-SIDE")) {
+                if (orderTypes.get(i).equals("CURB-SIDE")) {
                     strOrderTypes[i] = getString(R.string.storeinfo_curb_side);
                 }
-                if (getOrderType.get(i).equals("CATERING")) {
+                if (orderTypes.get(i).equals("CATERING")) {
                     strOrderTypes[i] = getString(R.string.storeinfo_catering);
                 }
             }
@@ -481,13 +481,13 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
      * "add new address" state is shown when the list is null or empty.
      */
     private void findAddressList() {
-        final AddressService addressService1 = new AddressService();
-        addressService1.setRestTemplate(new RestTemplate());
+        final AddressService addressService = new AddressService();
+        addressService.setRestTemplate(new RestTemplate());
         new AsyncTask<Void, Void, Collection<Address>>() {
             @Override
             protected Collection<Address> doInBackground(Void... voids) {
                 try {
-                    return addressService1.findAddresses(0, 20, customer.getId());
+                    return addressService.findAddresses(0, 20, customer.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -540,7 +540,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             }
 
             @Override
-            protected void onPostExecute(OneSignalCredentials oneSignalCredentialsList) {
+            protected void onPostExecute(OneSignalCredentials credentials) {
 
             }
         }.execute();
@@ -668,10 +668,10 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         if (company.getCompanyType().equals("GROCERYPORTAL")) {
             edtInstructions.setVisibility(View.GONE);
         }
-        ArrayList<String> getOrderType = getOrderTime(orderType);
-        strOrderTime = new String[getOrderType.size()];
-        for (int i = 0; i < getOrderType.size(); i++) {
-            strOrderTime[i] = getOrderType.get(i);
+        ArrayList<String> orderTimes = getOrderTime(orderType);
+        strOrderTime = new String[orderTimes.size()];
+        for (int i = 0; i < orderTimes.size(); i++) {
+            strOrderTime[i] = orderTimes.get(i);
         }
         setUIOrderTimes();
         setData();
@@ -961,18 +961,18 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
      * otherwise the list has one "ASAP around N minutes" entry. An empty list is returned when no
      * service has this type.
      */
-    private ArrayList<String> getOrderTime(String orderTypes) {
+    private ArrayList<String> getOrderTime(String orderTypeLabel) {
         String strOrderType = "DELIVERY";
         int minute = 15;
-        if (orderTypes.equals(getResources().getString(R.string.storeinfo_collection))) {
+        if (orderTypeLabel.equals(getResources().getString(R.string.storeinfo_collection))) {
             strOrderType = "COLLECTION";
             minute = 5;
         }
-        if (orderTypes.equals(getResources().getString(R.string.storeinfo_curb_side))) {
+        if (orderTypeLabel.equals(getResources().getString(R.string.storeinfo_curb_side))) {
             strOrderType = "CURB-SIDE";
             minute = 5;
         }
-        if (orderTypes.equals(getResources().getString(R.string.storeinfo_catering))) {
+        if (orderTypeLabel.equals(getResources().getString(R.string.storeinfo_catering))) {
             strOrderType = "CATERING";
             minute = 5;
         }
@@ -982,15 +982,13 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                 // The service's order time is used as a lead time in minutes. It is added to the
                 // rounded minute and shown in the ASAP label.
                 int marginalOfError = service.getOrderTime();
-                ArrayList<String> orderTime = new ArrayList<>();
-                Date d = new Date();
+                ArrayList<String> orderTimes = new ArrayList<>();
                 GregorianCalendar gcal = new GregorianCalendar();
-                Calendar calendar = Calendar.getInstance();
                 int currentYear = gcal.get(Calendar.YEAR);
                 int currentMonth = gcal.get(Calendar.MONTH);
                 int currentDay = gcal.get(Calendar.DAY_OF_MONTH);
                 int currentHour = gcal.get(Calendar.HOUR_OF_DAY);
-                int currentMinute = (int) (gcal.get(Calendar.MINUTE));
+                int currentMinute = gcal.get(Calendar.MINUTE);
                 // round up to the next multiple of five minutes
                 currentMinute = (int) ((float) (Math.ceil(currentMinute / 5.0)) * 5);
                 currentMinute += marginalOfError;
@@ -1009,19 +1007,19 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                     for (int i = timeHour; i < 24; i++) {
                         for (int j = timeMinute; j <= 55; j += minute) {
                             if (i == timeHour && j == timeMinute) {
-                                orderTime.add(
+                                orderTimes.add(
                                         getString(R.string.asap_around) + " " + marginalOfError + " " + getString(R.string.minutes)
                                 );
                             } else {
-                                orderTime.add(i + ":" + formatter.format(j));
+                                orderTimes.add(i + ":" + formatter.format(j));
                             }
                         }
                         timeMinute = 0;
                     }
                 } else {
-                    orderTime.add(getString(R.string.asap_around) + " " + marginalOfError + " " + getString(R.string.minutes));
+                    orderTimes.add(getString(R.string.asap_around) + " " + marginalOfError + " " + getString(R.string.minutes));
                 }
-                return orderTime;
+                return orderTimes;
             }
         }
         return new ArrayList<>();
@@ -1175,7 +1173,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                                 }
                                 if (addressErr) {
                                     mProgressBar.cancel();
-                                    showAllergy();
+                                    showNoCoordinateAlert();
                                 } else {
                                     continueCheckOut();
                                 }
@@ -1263,10 +1261,6 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             protected void onPostExecute(Collection<PreOrderSession> preOrderSessions) {
                 mProgressBar.cancel();
                 if (preOrderSessions != null) {
-                    Collection<String> strings = new LinkedList<>();
-                    for (PreOrderSession session : preOrderSessions) {
-                        strings.add(session.getDate());
-                    }
                     showDialogPickerDate(preOrderSessions);
                 } else {
                     Toast.makeText(getActivity(), "Reponse Error", Toast.LENGTH_LONG).show();
@@ -1279,7 +1273,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
      * Tells the user the selected address has no coordinates. OK only dismisses, and the dialog
      * cannot be cancelled any other way.
      */
-    private void showAllergy() {
+    private void showNoCoordinateAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(getResources().getString(R.string.alert_no_coordinate)).setCancelable(
                 false).setPositiveButton(getResources().getString(R.string.alert_ok),
@@ -1599,7 +1593,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
      * later, in findDeliveryZones.
      */
     private void checkDeliveryZones(Branch newBranch, CustomerOrder customerOrder) {
-        boolean customerAddress = false;
+        boolean hasCoordinates = false;
         if (customerOrder.getCustomerOrderAddress() != null) {
             if (customerOrder.getCustomerOrderAddress().getId() != null) {
                 for (Address add : customer.getAddresses()) {
@@ -1614,7 +1608,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                                             findDeliveryZones(coordinateArray, newBranch, customerOrder);
                                             // Set as soon as the zone request starts; this flag
                                             // only tells the method that coordinates were found.
-                                            customerAddress = true;
+                                            hasCoordinates = true;
                                         }
                                     }
                                 }
@@ -1625,7 +1619,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                 }
             }
         }
-        if (!customerAddress) {
+        if (!hasCoordinates) {
             Toast.makeText(activity, getResources().getString(R.string.dont_deliver_to_area), Toast.LENGTH_SHORT).show();
             mProgressBar.cancel();
         }
@@ -2033,26 +2027,26 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         if (orderType.equals(getResources().getString(R.string.storeinfo_catering))) {
             strOrderType = "CATERING";
         }
-        String strPaymentMethods = "CASH";
+        String strPaymentType = "CASH";
         if (paymentMethods.equals("CARD") || paymentMethods.equals(getResources().getString(R.string.card))) {
-            strPaymentMethods = "CARD";
+            strPaymentType = "CARD";
         } else if ((paymentMethods.equals("MPESA") || paymentMethods.equals(getString(R.string.mpesa)))) {
-            strPaymentMethods = "MPESA";
+            strPaymentType = "MPESA";
         } else if (paymentMethods.equals("PAYPAL")) {
-            strPaymentMethods = "PAYPAL";
+            strPaymentType = "PAYPAL";
         } else if (paymentMethods.equals("CARDTERMINAL") || paymentMethods.equals(getResources().getString(R.string.card_terminal))) {
-            strPaymentMethods = "CARDTERMINAL";
+            strPaymentType = "CARDTERMINAL";
         }
         final PaymentMethodRuleService paymentMethodRuleService = new PaymentMethodRuleService();
         paymentMethodRuleService.setRestTemplate(new RestTemplate());
         final String finalStrOrderType = strOrderType;
-        final String finalStrPaymentMethods = strPaymentMethods;
+        final String finalStrPaymentType = strPaymentType;
         new AsyncTask<Void, Void, CustomerOrder>() {
             @Override
             protected CustomerOrder doInBackground(Void... voids) {
                 // setPaymentMethod runs on the AsyncTask worker thread and also stores the match
                 // in the paymentMethod field that OrderSummaryDialog receives.
-                return paymentMethodRuleService.chargeSurcharge(customerOrder, setPaymentMethod(branch, finalStrPaymentMethods, finalStrOrderType));
+                return paymentMethodRuleService.chargeSurcharge(customerOrder, setPaymentMethod(branch, finalStrPaymentType, finalStrOrderType));
             }
 
             @Override
@@ -2107,10 +2101,10 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         if (orderDiscountRule != null) {
             if (orderDiscountRule.getActive() && !orderDiscountRule.getArchive()) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                Date expiryDateFormat = new Date();
+                Date expiryDate = new Date();
                 Date dateNow = new Date();
                 try {
-                    expiryDateFormat = dateFormat.parse(orderDiscountRule.getExpiryDate() != null ? orderDiscountRule.getExpiryDate() : DateUtil.getCurrentDate(branch.getTimeZone()));
+                    expiryDate = dateFormat.parse(orderDiscountRule.getExpiryDate() != null ? orderDiscountRule.getExpiryDate() : DateUtil.getCurrentDate(branch.getTimeZone()));
                     dateNow = dateFormat.parse(DateUtil.getCurrentDate(branch.getTimeZone()));
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -2118,7 +2112,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                 // Dates are parsed to whole days in the branch time zone, so a rule expiring today
                 // still applies. If parsing fails, both dates stay new Date() and the rule counts
                 // as not expired.
-                if (expiryDateFormat.compareTo(dateNow) < 0) {
+                if (expiryDate.compareTo(dateNow) < 0) {
                     checkPromoCodeDiscounts(customerOrder);
                 } else {
                     if (orderDiscountRule.isUseOnceOnly()) {
@@ -2152,9 +2146,9 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             @Override
             protected void onPostExecute(CustomerOrder customerOrderNew) {
                 if (customerOrderNew != null) {
-                    double disCount = customerOrderNew.getOrderDiscount().doubleValue();
-                    customerOrder.setOrderDiscount(BigDecimal.valueOf(disCount));
-                    customerOrder.setSubTotal(BigDecimal.valueOf(customerOrder.getSubTotal().doubleValue() - disCount));
+                    double discount = customerOrderNew.getOrderDiscount().doubleValue();
+                    customerOrder.setOrderDiscount(BigDecimal.valueOf(discount));
+                    customerOrder.setSubTotal(BigDecimal.valueOf(customerOrder.getSubTotal().doubleValue() - discount));
                     calculatePromoCodeDiscounts(customerOrder);
                 } else {
                     Toast.makeText(activity, "Response Error", Toast.LENGTH_SHORT).show();
@@ -2211,15 +2205,15 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             if (promoCodeDiscountRule != null) {
                 if (promoCodeDiscountRule.getActive() && !promoCodeDiscountRule.getArchive()) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    Date expiryDateFormat = new Date();
+                    Date expiryDate = new Date();
                     Date dateNow = new Date();
                     try {
-                        expiryDateFormat = dateFormat.parse(promoCodeDiscountRule.getExpiryDate() != null ? promoCodeDiscountRule.getExpiryDate() : DateUtil.getCurrentDate(branch.getTimeZone()));
+                        expiryDate = dateFormat.parse(promoCodeDiscountRule.getExpiryDate() != null ? promoCodeDiscountRule.getExpiryDate() : DateUtil.getCurrentDate(branch.getTimeZone()));
                         dateNow = dateFormat.parse(DateUtil.getCurrentDate(branch.getTimeZone()));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    if (expiryDateFormat.compareTo(dateNow) < 0) {
+                    if (expiryDate.compareTo(dateNow) < 0) {
                         showDialogPromoCodeNotAllow(getResources().getString(R.string.this_coupon_expired), customerOrder);
                     } else {
                         if (promoCodeDiscountRule.isUseOnceOnly()) {
@@ -2258,9 +2252,9 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                 @Override
                 protected void onPostExecute(CustomerOrder customerOrderNew) {
                     if (customerOrderNew != null) {
-                        double disCount = customerOrderNew.getPromoCodeDiscount().doubleValue();
-                        customerOrder.setPromoCodeDiscount(BigDecimal.valueOf(disCount));
-                        customerOrder.setSubTotal(BigDecimal.valueOf(customerOrder.getSubTotal().doubleValue() - disCount));
+                        double discount = customerOrderNew.getPromoCodeDiscount().doubleValue();
+                        customerOrder.setPromoCodeDiscount(BigDecimal.valueOf(discount));
+                        customerOrder.setSubTotal(BigDecimal.valueOf(customerOrder.getSubTotal().doubleValue() - discount));
                         checkLanguageLocale(customerOrder);
                     } else {
                         Toast.makeText(activity, "Response Error", Toast.LENGTH_SHORT).show();
@@ -2493,10 +2487,10 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             String strPostCode = "";
             String strAddress = "";
             for (int i = 0; i < addressFieldRules.size(); i++) {
-                AddressFieldRule addressFieldRuleTemp = (AddressFieldRule) addressFieldRules.toArray()[i];
-                if (addressFieldRuleTemp.isDisplay()) {
+                AddressFieldRule addressFieldRule = (AddressFieldRule) addressFieldRules.toArray()[i];
+                if (addressFieldRule.isDisplay()) {
                     for (AddressField addressField : address.getAddressFields()) {
-                        if (addressField.getFieldName().toLowerCase().equals(addressFieldRuleTemp.getFieldName().toLowerCase())) {
+                        if (addressField.getFieldName().toLowerCase().equals(addressFieldRule.getFieldName().toLowerCase())) {
                             if (addressField.getFieldValue() != null && !addressField.getFieldValue().equals("")) {
                                 // i is the rule index, not the field index, so the split depends
                                 // on the order of the company's address field rules.
@@ -2566,8 +2560,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
                 break;
             }
         }
-        String minDeliveryString = Util.convertStringCurrencyFomatter(activity, activity.company, minimumDeliveryValue);
-        return minDeliveryString;
+        return Util.convertStringCurrencyFomatter(activity, activity.company, minimumDeliveryValue);
     }
 
     /**
@@ -2642,8 +2635,7 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             DeliveryZone deliveryZone = getDeliveryZone(branch, userCity, userArea);
             if (deliveryZone != null) {
                 double minimumDeliveryValue = deliveryZone.getMinimumDelivery().doubleValue();
-                String minDeliveryString = Util.convertStringCurrencyFomatter(activity, activity.company, minimumDeliveryValue);
-                return minDeliveryString;
+                return Util.convertStringCurrencyFomatter(activity, activity.company, minimumDeliveryValue);
             }
         } else if (activity.company.getDeliveryZoneType().equals("ZIPCODE")) {
             String zipCode = "";
@@ -2661,31 +2653,30 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
             DeliveryZone deliveryZone = getDeliveryZone(branch, userZipCode);
             if (deliveryZone != null) {
                 double minimumDeliveryValue = deliveryZone.getMinimumDelivery().doubleValue();
-                String minDeliveryString = Util.convertStringCurrencyFomatter(activity, activity.company, minimumDeliveryValue);
-                return minDeliveryString;
+                return Util.convertStringCurrencyFomatter(activity, activity.company, minimumDeliveryValue);
             }
         }
         return "";
     }
 
-    private PromoCodeDiscountRule getPromoCodeDiscountRuleByOrderTypeAndPaymentType(CustomerOrder customerOrder, Collection<PromoCodeDiscountRule> promoCodeDiscountRules, String strOrderType, String strPaymentMethods, String strPromoCode) {
+    private PromoCodeDiscountRule getPromoCodeDiscountRuleByOrderTypeAndPaymentType(CustomerOrder customerOrder, Collection<PromoCodeDiscountRule> promoCodeDiscountRules, String strOrderType, String strPaymentType, String strPromoCode) {
         if (promoCodeDiscountRules == null) {
             return null;
         }
         // Reverses the branch's own list in place, so the scan order flips on every call. The cast
         // requires the collection to be an ArrayList.
         Collections.reverse((ArrayList) promoCodeDiscountRules);
-        for (PromoCodeDiscountRule orderDiscountRule : promoCodeDiscountRules) {
+        for (PromoCodeDiscountRule promoCodeDiscountRule : promoCodeDiscountRules) {
             // compareTo != -1 means the order amount is at least the rule's subtotal. Rules match
             // on the order-type and payment labels passed in, and the promo code is compared
             // ignoring case after trimming the input. The first active, unarchived match is
             // returned.
-            if (customerOrder.getAmount().compareTo(orderDiscountRule.getSubTotal()) != -1) {
-                if (orderDiscountRule.getOrderType().equals(strOrderType)) {
-                    if (orderDiscountRule.getPaymentType().equals(strPaymentMethods)) {
-                        if (orderDiscountRule.getPromoCode().equalsIgnoreCase(strPromoCode.trim())) {
-                            if (orderDiscountRule.getActive() && !orderDiscountRule.getArchive()) {
-                                return orderDiscountRule;
+            if (customerOrder.getAmount().compareTo(promoCodeDiscountRule.getSubTotal()) != -1) {
+                if (promoCodeDiscountRule.getOrderType().equals(strOrderType)) {
+                    if (promoCodeDiscountRule.getPaymentType().equals(strPaymentType)) {
+                        if (promoCodeDiscountRule.getPromoCode().equalsIgnoreCase(strPromoCode.trim())) {
+                            if (promoCodeDiscountRule.getActive() && !promoCodeDiscountRule.getArchive()) {
+                                return promoCodeDiscountRule;
                             }
                         }
                     }
@@ -2702,14 +2693,14 @@ public class NewCheckOutDialog extends DialogFragment implements View.OnClickLis
         return o1.getSubTotal().compareTo(o2.getSubTotal());
     }
 
-    private OrderDiscountRule getOrderDiscountRuleByOrderTypeAndPaymentType(CustomerOrder customerOrder, Collection<OrderDiscountRule> orderDiscountRules, String strOrderType, String strPaymentMethods) {
+    private OrderDiscountRule getOrderDiscountRuleByOrderTypeAndPaymentType(CustomerOrder customerOrder, Collection<OrderDiscountRule> orderDiscountRules, String strOrderType, String strPaymentType) {
         // Same in-place reversal and matching as the promo lookup, without the promo code. A null
         // rule collection is not handled here.
         Collections.reverse((ArrayList) orderDiscountRules);
         for (OrderDiscountRule orderDiscountRule : orderDiscountRules) {
             if (customerOrder.getAmount().compareTo(orderDiscountRule.getSubTotal()) != -1) {
                 if (orderDiscountRule.getOrderType().equals(strOrderType)) {
-                    if (orderDiscountRule.getPaymentType().equals(strPaymentMethods)) {
+                    if (orderDiscountRule.getPaymentType().equals(strPaymentType)) {
                         if (orderDiscountRule.getActive() && !orderDiscountRule.getArchive()) {
                             return orderDiscountRule;
                         }
