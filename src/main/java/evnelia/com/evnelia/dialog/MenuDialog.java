@@ -238,8 +238,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
                                 lnMenus.setVisibility(View.GONE);
                                 vMenus.setVisibility(View.GONE);
-                                Menu menu0 = (Menu) menus.toArray()[0];
-                                createGroupList(menu0);
+                                createGroupList((Menu) menus.toArray()[0]);
                             }
                         }else {
                             createGroupListStores(menus);
@@ -380,8 +379,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
      */
     private void createGroupListStores(Collection<Menu> menus) {
 
-        Menu menu0 = (Menu) menus.toArray()[0];
-        this.menu = menu0;
+        this.menu = (Menu) menus.toArray()[0];
         groupList = new ArrayList<>();
 
         groupList = new ArrayList<>();
@@ -462,7 +460,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
                         } else if (chargeMode == 2) {
                             // off %
-                            text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                            text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                     getResources().getString(R.string.off_when_spend) + " "
                                     + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                     + " " + orderType + " " + getResources().getString(R.string.and) + " " + paymentType;
@@ -479,7 +477,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
                                             + " " + orderType;
 
                                 } else if (chargeMode == 2) {
-                                    text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                    text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                             getResources().getString(R.string.off_when_spend) + " "
                                             + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                             + " " + orderType;
@@ -499,7 +497,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
                             } else if (chargeMode == 2) {
                                 // off %
-                                text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                         getResources().getString(R.string.off_when_spend) + " "
                                         + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                         + " " + orderType + " " + getResources().getString(R.string.and) + " " + paymentType;
@@ -517,7 +515,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
                                             + " " + orderType;
 
                                 } else if (chargeMode == 2) {
-                                    text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                    text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                             getResources().getString(R.string.off_when_spend) + " "
                                             + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                             + " " + orderType;
@@ -534,7 +532,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
                             } else if (chargeMode == 2) {
                                 // off %
-                                text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                         getResources().getString(R.string.off_when_spend) + " "
                                         + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                         + " " + orderType + " " + getResources().getString(R.string.and) + " " + paymentType;
@@ -552,7 +550,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
                                             + " " + orderType;
 
                                 } else if (chargeMode == 2) {
-                                    text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                    text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                             getResources().getString(R.string.off_when_spend) + " "
                                             + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                             + " " + orderType;
@@ -569,7 +567,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
                                             + " " + orderType;
 
                                 } else if (chargeMode == 2) {
-                                    text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                    text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                             getResources().getString(R.string.off_when_spend) + " "
                                             + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                             + " " + orderType;
@@ -590,7 +588,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
                             } else if (chargeMode == 2) {
                                 // off %
-                                text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                         getResources().getString(R.string.off_when_spend) + " "
                                         + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue());
                             }
@@ -609,7 +607,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
                         } else if (chargeMode == 2) {
                             // off %
-                            text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                            text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                     getResources().getString(R.string.off_when_spend) + " "
                                     + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                     + " " + orderType + " " + getResources().getString(R.string.and) + " " + paymentType;
@@ -624,7 +622,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
                                             + " " + paymentType;
 
                                 } else if (chargeMode == 2) {
-                                    text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                    text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                             getResources().getString(R.string.off_when_spend) + " "
                                             + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                             + " " + paymentType;
@@ -641,7 +639,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
                             } else if (chargeMode == 2) {
                                 // off %
-                                text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                         getResources().getString(R.string.off_when_spend) + " "
                                         + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                         + " " + orderType + " " + getResources().getString(R.string.and) + " " + paymentType;
@@ -660,7 +658,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
                             } else if (chargeMode == 2) {
                                 // off %
-                                text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                         getResources().getString(R.string.off_when_spend) + " "
                                         + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                         + " " + orderType + " " + getResources().getString(R.string.and) + " " + paymentType;
@@ -674,7 +672,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
                                             + " " + paymentType;
 
                                 } else if (chargeMode == 2) {
-                                    text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                    text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                             getResources().getString(R.string.off_when_spend) + " "
                                             + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                             + " " + paymentType;
@@ -694,7 +692,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
                                             + " " + paymentType;
 
                                 } else if (chargeMode == 2) {
-                                    text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                    text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                             getResources().getString(R.string.off_when_spend) + " "
                                             + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                             + " " + paymentType;
@@ -711,7 +709,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
                                             + " " + paymentType;
 
                                 } else if (chargeMode == 2) {
-                                    text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                    text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                             getResources().getString(R.string.off_when_spend) + " "
                                             + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue())
                                             + " " + paymentType;
@@ -731,7 +729,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
 
                             } else if (chargeMode == 2) {
                                 // off %
-                                text = ((int) Math.round(orderDiscountRule.getDiscount().floatValue() * 100)) + "% " +
+                                text = Math.round(orderDiscountRule.getDiscount().floatValue() * 100) + "% " +
                                         getResources().getString(R.string.off_when_spend) + " "
                                         + Util.convertStringCurrencyFomatter(activity, activity.company, orderDiscountRule.getSubTotal().doubleValue());
                             }
@@ -749,13 +747,13 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
                                 // Both dates parse to midnight, so the check is by calendar day in
                                 // the branch time zone. A rule is still shown on its expiry day. A
                                 // null expiry date is taken as today, so the rule is shown.
-                                SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd");
+                                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                                 Date expiryDate = new Date();
                                 Date currentDate = new Date();
                                 try {
-                                    expiryDate = dates.parse(orderDiscountRule.getExpiryDate() != null ? orderDiscountRule.getExpiryDate() : DateUtil.getCurrentDate(branch.getTimeZone()));
-                                    currentDate = dates.parse(DateUtil.getCurrentDate(branch.getTimeZone()));
+                                    expiryDate = dateFormat.parse(orderDiscountRule.getExpiryDate() != null ? orderDiscountRule.getExpiryDate() : DateUtil.getCurrentDate(branch.getTimeZone()));
+                                    currentDate = dateFormat.parse(DateUtil.getCurrentDate(branch.getTimeZone()));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -1034,8 +1032,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
             Collection<CuisineType> cuisineTypes = branch.getCuisineTypes();
             for (int i = 0; i < cuisineTypes.size(); i++) {
                 CuisineType cuisineType = (CuisineType) cuisineTypes.toArray()[i];
-                String cuisineTypeName = cuisineType.getName();
-                sb.append(cuisineTypeName);
+                sb.append(cuisineType.getName());
                 if (i != cuisineTypes.size() - 1) {
                     sb.append(", ");
                 }
@@ -1095,16 +1092,16 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
         // When every service is COLLECTION, or there are no services, the delivery fee is hidden
         // but keeps its space, and the minimum order row is removed.
         if (branch.getServices() != null) {
-            boolean b = true;
+            boolean collectionOnly = true;
             Iterator<Service> iterator = branch.getServices().iterator();
             while (iterator.hasNext()) {
                 Service service = iterator.next();
                 if (!service.getOrderType().equals("COLLECTION")) {
-                    b = false;
+                    collectionOnly = false;
                     break;
                 }
             }
-            if (b) {
+            if (collectionOnly) {
                 lnDeliveryFee.setVisibility(View.INVISIBLE);
                 lnMinOrder.setVisibility(View.GONE);
             }
@@ -1116,8 +1113,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
         // zone lookup.
         if (activity.company.getDeliveryZoneType().equals("ZIPCODE2")) {
 
-            String zipcode2 = getOutCodeFromPostCode(branch.getPostCode());
-            tvPostCode.setText(zipcode2);
+            tvPostCode.setText(getOutCodeFromPostCode(branch.getPostCode()));
 
 
             findDeliveryZones();
@@ -1357,8 +1353,8 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
         for (int i = 0; i < activity.orderItems.size(); i++) {
 
             OrderItem orderItem = (OrderItem) activity.orderItems.toArray()[i];
-            double price0 = orderItem.getProduct().getPrice().doubleValue();
-            total += price0 * orderItem.getQuantity();
+            double productPrice = orderItem.getProduct().getPrice().doubleValue();
+            total += productPrice * orderItem.getQuantity();
 
 
             for (int j = 0; j < orderItem.getOrderItemOptions().size(); j++) {
@@ -1415,7 +1411,7 @@ public class MenuDialog extends DialogFragment implements View.OnClickListener {
         imgCollection = (ImageView) view.findViewById(R.id.img_collection);
         imgCard = (ImageView) view.findViewById(R.id.img_card);
         imgCash = (ImageView) view.findViewById(R.id.img_cash);
-        viewPaymentMethod = (View) view.findViewById(R.id.view_paymentMethod);
+        viewPaymentMethod = view.findViewById(R.id.view_paymentMethod);
         tvName = (TextView) view.findViewById(R.id.tv_name);
         tvAddress = (TextView) view.findViewById(R.id.tv_address);
         tvDeliveryFee = (TextView) view.findViewById(R.id.tv_delivery_fee);
