@@ -171,7 +171,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 									: "").build();
 			ZopimChat.setVisitorInfo(visitorInfo);
 		}else{
-			Toast.makeText(getActivity(), "Cannot setup chat, please try it later.",0).show();
+			Toast.makeText(getActivity(), "Cannot setup chat, please try it later.",Toast.LENGTH_SHORT).show();
 		}
 		
 		View view = inflater.inflate(
@@ -403,8 +403,8 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 		}
 
 		// Convert String date at response to Date
-		SimpleDateFormat sdff1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-		SimpleDateFormat sdff2 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 
 		Date date = new Date();
 		Date time = new Date();
@@ -415,15 +415,15 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 		// time keeps the current moment.
 		if(customerOrder.getOrderDate()!=null) {
 			try {
-				date = sdff1.parse(customerOrder.getOrderDate().toString());
-				time = sdff2.parse(customerOrder.getOrderDate().toString());
+				date = dateFormat.parse(customerOrder.getOrderDate().toString());
+				time = dateTimeFormat.parse(customerOrder.getOrderDate().toString());
 			} catch (ParseException e) {
 
 				e.printStackTrace();
 			}
 		}
 
-		tvOrderDate.setText("" + sdff1.format(date).toString());
+		tvOrderDate.setText("" + dateFormat.format(date).toString());
 		tvOrderHour.setText(String.format("%02d", time.getHours()) + ":" + String.format("%02d", time.getMinutes()));
 
 		tvDeliveryFrom.setText(branch.getName().toString());
@@ -715,7 +715,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 		double total = customerOrder.getAmount().doubleValue() - deliveryCharge + orderDiscount - surCharge + promoDiscount + 0.00 + deliveryCharge - orderDiscount + surCharge - promoDiscount;
 
 		// tax rows
-		getFaxs(total);
+		getTaxes(total);
 
 		tvSubTotal.setText(Util.convertStringCurrencyFomatter(activity,  activity.company, customerOrder.getAmount().doubleValue()));
 		tvTotal.setText(Util.convertStringCurrencyFomatter(activity,  activity.company, customerOrder.getSubTotal().doubleValue()));
@@ -725,8 +725,8 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 	    // Only a pending order whose time is at most three hours before now gets one extra fetch,
 	    // 2.5 seconds after the screen opens. A time that lies in the future gives a negative
 	    // difference and also qualifies.
-	    Date present_d = Calendar.getInstance(TimeZone.getTimeZone(branch.getTimeZone())).getTime();
-	    long diff = present_d.getTime() - time.getTime();
+	    Date now = Calendar.getInstance(TimeZone.getTimeZone(branch.getTimeZone())).getTime();
+	    long diff = now.getTime() - time.getTime();
 		long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
 		if(customerOrder.getOrderConfirmationStatus()!=null && diffHours<=3 && "PENDING".equals(customerOrder.getOrderConfirmationStatus().toString())){
 			//FindCustomerOrder
@@ -871,7 +871,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 	}
 
 	// Calculate VAT
-	private double getFaxs(double total) {
+	private double getTaxes(double total) {
 		Collection<CustomerOrderTax> customerOrderTaxes = customerOrder.getCustomerOrderTaxes();
 		for (CustomerOrderTax customerOrderTax : customerOrderTaxes) {
 
