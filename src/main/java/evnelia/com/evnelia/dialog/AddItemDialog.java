@@ -202,9 +202,9 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
             OrderItem item = (OrderItem) activity.orderItems.toArray()[i];
             subTotal += item.getProduct().getPrice().floatValue() * item.getQuantity();
             for (int j = 0; j < item.getOrderItemOptions().size(); j++) {
-                OrderItemOption orderItemOption2 = (OrderItemOption) item.getOrderItemOptions().toArray()[j];
-                if (orderItemOption2.getOption() != null) {
-                    subTotal += orderItemOption2.getOption().getPrice().doubleValue() * ((double) item.getQuantity());
+                OrderItemOption itemOption = (OrderItemOption) item.getOrderItemOptions().toArray()[j];
+                if (itemOption.getOption() != null) {
+                    subTotal += itemOption.getOption().getPrice().doubleValue() * ((double) item.getQuantity());
                 } else {
                     subTotal += item.getProduct().getPrice().doubleValue() * ((double) item.getQuantity());
                 }
@@ -357,9 +357,9 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
             for (int k = 0; k < parentOptionGroup.getOptions().size(); k++) {
                 if (((OptionGroup) parentOption.getOptionGroups().toArray()[0]).getId().toString().equals(optionGroup.getId().toString())) {
                     for (int j = 0; j < messageChildCopy.size(); j++) {
-                        String value = (String) messageChildCopy.get(j);
+                        String value = messageChildCopy.get(j);
                         // Only the final character is compared, so the match is on the last
-                        // decimal digit of the top-level index appended at 294.
+                        // decimal digit of the top-level index appended below.
                         if (value.substring(value.length() - 1, value.length()).equals(String.valueOf(finalI))) {
                             messageChild.remove(value);
                         }
@@ -401,13 +401,13 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                 layout.setLayoutParams(linear);
                 layout.setId(j);
 
-                int width = Util.dpAsPixels(activity, 1);
+                int lineHeight = Util.dpAsPixels(activity, 1);
                 LinearLayout.LayoutParams paramTextView = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3f);
                 LinearLayout.LayoutParams paramTextView2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.1f);
                 LinearLayout.LayoutParams paramRadio = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 LinearLayout.LayoutParams paramLine = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, width);
+                        LinearLayout.LayoutParams.MATCH_PARENT, lineHeight);
                 paramTextView2.setMargins(10, 0, 0, 0);
                 paramLine.setMargins(10, 0, 10, 0);
 
@@ -452,8 +452,8 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                         @Override
                         public void onClick(View v) {
                             // A new OrderItemOption is built on every click. Once it is added it
-                            // carries the parent option, so unticking that parent at 956 removes
-                            // it as well.
+                            // carries the parent option, so unticking that parent in getlinearChild
+                            // removes it as well.
                             int id = v.getId();
                             orderItemOption = new OrderItemOption();
                             orderItemOption.setOption(option);
@@ -572,7 +572,6 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                         }
                     });
                 } else {
-                    final Option option2 = option;
                     final CheckBox check = new AppCompatCheckBox(activity);
                     check.setLayoutParams(paramRadio);
                     checks.add(check);
@@ -595,15 +594,15 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                         @Override
                         public void onClick(View v) {
                             orderItemOption = new OrderItemOption();
-                            orderItemOption.setOption(option2);
+                            orderItemOption.setOption(option);
                             orderItemOption.setParentOptionGroup(parentOptionGroup);
 
                             int id = v.getId();
                             if (check.isChecked()) {
                                 check.setChecked(false);
                                 arrOrderItemOptions2.remove(orderItemOption);
-                                if (!String.valueOf(option2.getPrice()).equals("0.00")) {
-                                    price4.remove(option2.getPrice().doubleValue());
+                                if (!String.valueOf(option.getPrice()).equals("0.00")) {
+                                    price4.remove(option.getPrice().doubleValue());
                                     double total = price;
                                     for (double p : price2) {
                                         total += p;
@@ -621,8 +620,8 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     orderItemOption.setParentOption(parentOption);
                                     arrOrderItemOptions2.add(orderItemOption);
                                 }
-                                if (!String.valueOf(option2.getPrice()).equals("0.00")) {
-                                    price4.add(option2.getPrice().doubleValue());
+                                if (!String.valueOf(option.getPrice()).equals("0.00")) {
+                                    price4.add(option.getPrice().doubleValue());
                                     double total = price;
                                     for (double p : price2) {
                                         total += p;
@@ -639,12 +638,12 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                         }
                     });
                     // The checkbox has already toggled when this runs, so isChecked() is the new
-                    // state. The row listener at 495 reads the old state and flips the box itself.
+                    // state. The row listener above reads the old state and flips the box itself.
                     check.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             orderItemOption = new OrderItemOption();
-                            orderItemOption.setOption(option2);
+                            orderItemOption.setOption(option);
                             orderItemOption.setParentOptionGroup(parentOptionGroup);
 
                             if (check.isChecked()) {
@@ -653,8 +652,8 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     orderItemOption.setParentOption(parentOption);
                                     arrOrderItemOptions2.add(orderItemOption);
                                 }
-                                if (!String.valueOf(option2.getPrice()).equals("0.00")) {
-                                    price4.add(option2.getPrice().doubleValue());
+                                if (!String.valueOf(option.getPrice()).equals("0.00")) {
+                                    price4.add(option.getPrice().doubleValue());
                                     double total = price;
                                     for (double p : price2) {
                                         total += p;
@@ -669,8 +668,8 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                             } else {
                                 check.setChecked(false);
                                 arrOrderItemOptions2.remove(orderItemOption);
-                                if (!String.valueOf(option2.getPrice()).equals("0.00")) {
-                                    price4.remove(option2.getPrice().doubleValue());
+                                if (!String.valueOf(option.getPrice()).equals("0.00")) {
+                                    price4.remove(option.getPrice().doubleValue());
                                     double total = price;
                                     for (double p : price2) {
                                         total += p;
@@ -750,7 +749,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
             ll.setBackgroundColor(activity.getResources().getColor(R.color.bg_basket));
 
             // Every group starts with a please-choose message. A pick clears it, and checkbox
-            // groups with minChoice 0 clear it at once (855).
+            // groups with minChoice 0 clear it at once.
             if (activity.languageCountry.equals(menu.getLanguage2())) {
                 message[i] = getResources().getString(R.string.please_choose) + " " + parentOptionGroup.getName2();
             } else if (activity.languageCountry.equals(menu.getLanguage3())) {
@@ -778,13 +777,13 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                 layout.setBackgroundColor(activity.getResources().getColor(R.color.white));
                 layout.setId(j);
 
-                int width = Util.dpAsPixels(activity, 1);
+                int lineHeight = Util.dpAsPixels(activity, 1);
                 LinearLayout.LayoutParams paramTextView = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3f);
                 LinearLayout.LayoutParams paramTextView2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.1f);
                 LinearLayout.LayoutParams paramRadio = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 LinearLayout.LayoutParams paramLine = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.MATCH_PARENT, width);
+                        LinearLayout.LayoutParams.MATCH_PARENT, lineHeight);
                 paramTextView2.setMargins(10, 0, 10, 0);
                 paramLine.setMargins(10, 0, 10, 0);
 
@@ -829,8 +828,8 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
 
                     final Option parentOption = option;
                     final int finalI = i;
-                    // The radio and its row share id j (set at 670 and 707), so this handler and
-                    // the row handler at 782 both find the button by comparing v.getId() with each
+                    // The radio and its row share id j, so this handler and
+                    // the row handler below both find the button by comparing v.getId() with each
                     // radio's id. The ids are only the position within this group, so matching is
                     // done only against this group's radios list.
                     radio.setOnClickListener(new View.OnClickListener() {
@@ -866,7 +865,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     isChooseOption = true;
                                     message[finalI] = "";
                                     // A slot is null only while a required single-choice group has
-                                    // no pick, because checkbox groups get a placeholder at 845.
+                                    // no pick, because checkbox groups get a placeholder.
                                     // isChooseOption stays true only when every slot is filled.
                                     for (OrderItemOption item : arrOrderItemOptions) {
                                         if (item == null) {
@@ -874,8 +873,8 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                             break;
                                         }
                                     }
-                                    // When any checkbox group exists (isArrOrderItemOptions2, set
-                                    // at 847), at least one pick must also be held in
+                                    // When any checkbox group exists (isArrOrderItemOptions2),
+                                    // at least one pick must also be held in
                                     // arrOrderItemOptions2.
                                     if (arrOrderItemOptions2.size() < 1 && isArrOrderItemOptions2) {
                                         isChooseOption = false;
@@ -892,7 +891,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                             // finalI. New prompts appear only if the chosen option has sub-groups.
                             messageChildCopy = new ArrayList<>(messageChild);
                             for (int k = 0; k < messageChildCopy.size(); k++) {
-                                String value = (String) messageChildCopy.get(k);
+                                String value = messageChildCopy.get(k);
                                 // Only the final character of each prompt is compared with the
                                 // index, matching the suffix added in getlinearChild2.
                                 if (value.substring(value.length() - 1, value.length()).equals(String.valueOf(finalI))) {
@@ -958,7 +957,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                             parentOptions = group.getOptions();
                             messageChildCopy = new ArrayList<>(messageChild);
                             for (int k = 0; k < messageChildCopy.size(); k++) {
-                                String value = (String) messageChildCopy.get(k);
+                                String value = messageChildCopy.get(k);
                                 if (value.substring(value.length() - 1, value.length()).equals(String.valueOf(finalI))) {
                                     messageChild.remove(value);
                                 }
@@ -972,8 +971,8 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                         }
                     });
                 } else {
-                    final int maxChoose2 = parentOptionGroup.getMaxChoice();
-                    final int minChoose2 = parentOptionGroup.getMinChoice();
+                    final int maxChoose = parentOptionGroup.getMaxChoice();
+                    final int minChoose = parentOptionGroup.getMinChoice();
                     // A checkbox group always gets a placeholder slot with no option, so the
                     // null-slot test in the radio handlers never waits on it. totalPrice and
                     // createOrderItemOptions skip slots that have no option.
@@ -1027,29 +1026,29 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                 // 1 < 2 and a min message; the second gives 2 and the message
                                 // stays empty; a fourth gives 4 > 3 and a max message.
                                 numChoose[finalI2] = numChoose[finalI2] + 1;
-                                if (numChoose[finalI2] < minChoose2) {
+                                if (numChoose[finalI2] < minChoose) {
                                     isChooseOption = false;
                                     if (activity.languageCountry.equals(menu.getLanguage2())) {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName2();
+                                                + minChoose + " " + parentOptionGroup.getName2();
                                     } else if (activity.languageCountry.equals(menu.getLanguage3())) {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName3();
+                                                + minChoose + " " + parentOptionGroup.getName3();
                                     } else {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName1();
+                                                + minChoose + " " + parentOptionGroup.getName1();
                                     }
-                                } else if (numChoose[finalI2] > maxChoose2) {
+                                } else if (numChoose[finalI2] > maxChoose) {
                                     isChooseOption = false;
                                     if (activity.languageCountry.equals(menu.getLanguage2())) {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName2();
+                                                + maxChoose + " " + parentOptionGroup.getName2();
                                     } else if (activity.languageCountry.equals(menu.getLanguage3())) {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName3();
+                                                + maxChoose + " " + parentOptionGroup.getName3();
                                     } else {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName1();
+                                                + maxChoose + " " + parentOptionGroup.getName1();
                                     }
                                 }
                                 if (!arrOrderItemOptions2.contains(orderItemOption)) {
@@ -1094,7 +1093,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     linears[finalI2].removeAllViews();
                                     messageChildCopy = new ArrayList<>(messageChild);
                                     for (int i = 0; i < messageChildCopy.size(); i++) {
-                                        String value = (String) messageChildCopy.get(i);
+                                        String value = messageChildCopy.get(i);
                                         if (value.substring(value.length() - 1, value.length()).equals(String.valueOf(finalI2))) {
                                             messageChild.remove(value);
                                         }
@@ -1109,10 +1108,10 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                 // arrOrderItemOptions2 during the loop. Entries whose parent
                                 // option is the one just unticked are removed, so sub-options of a
                                 // deselected option are not ordered.
-                                Collection<OrderItemOption> arrOrderItemOptions3 = new LinkedList<>();
-                                arrOrderItemOptions3.addAll(arrOrderItemOptions2);
-                                for (int i = 0; i < arrOrderItemOptions3.size(); i++) {
-                                    OrderItemOption value = (OrderItemOption) arrOrderItemOptions3.toArray()[i];
+                                Collection<OrderItemOption> arrOrderItemOptions2Copy = new LinkedList<>();
+                                arrOrderItemOptions2Copy.addAll(arrOrderItemOptions2);
+                                for (int i = 0; i < arrOrderItemOptions2Copy.size(); i++) {
+                                    OrderItemOption value = (OrderItemOption) arrOrderItemOptions2Copy.toArray()[i];
                                     if (value.getOption() != null && value.getParentOption() != null && value.getParentOption().getId().toString().equals(orderItemOption.getOption().getId().toString())) {
                                         arrOrderItemOptions2.remove(value);
                                     }
@@ -1122,7 +1121,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                 // within [min, max] clears the message. Otherwise the min or max
                                 // text is set.
                                 if (numChoose[finalI2] == 0) {
-                                    if (minChoose2 != 0) {
+                                    if (minChoose != 0) {
                                         if (activity.languageCountry.equals(menu.getLanguage2())) {
                                             message[finalI2] = getResources().getString(R.string.please_choose)
                                                     + " " + parentOptionGroup.getName2();
@@ -1136,31 +1135,31 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     } else {
                                         message[finalI2] = "";
                                     }
-                                } else if (numChoose[finalI2] <= maxChoose2 && numChoose[finalI2] >= minChoose2) {
+                                } else if (numChoose[finalI2] <= maxChoose && numChoose[finalI2] >= minChoose) {
                                     message[finalI2] = "";
-                                } else if (numChoose[finalI2] < minChoose2) {
+                                } else if (numChoose[finalI2] < minChoose) {
                                     isChooseOption = false;
                                     if (activity.languageCountry.equals(menu.getLanguage2())) {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName2();
+                                                + minChoose + " " + parentOptionGroup.getName2();
                                     } else if (activity.languageCountry.equals(menu.getLanguage3())) {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName3();
+                                                + minChoose + " " + parentOptionGroup.getName3();
                                     } else {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName1();
+                                                + minChoose + " " + parentOptionGroup.getName1();
                                     }
-                                } else if (numChoose[finalI2] > maxChoose2) {
+                                } else if (numChoose[finalI2] > maxChoose) {
                                     isChooseOption = false;
                                     if (activity.languageCountry.equals(menu.getLanguage2())) {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName2();
+                                                + maxChoose + " " + parentOptionGroup.getName2();
                                     } else if (activity.languageCountry.equals(menu.getLanguage3())) {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName3();
+                                                + maxChoose + " " + parentOptionGroup.getName3();
                                     } else {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName1();
+                                                + maxChoose + " " + parentOptionGroup.getName1();
                                     }
                                 }
                             }
@@ -1169,7 +1168,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                     });
                     // The checkbox toggles itself before its own click listener runs, so
                     // isChecked() here already gives the new state and setChecked only repeats it.
-                    // The row listener at 860 reads the old state and flips the box itself. That
+                    // The row listener above reads the old state and flips the box itself. That
                     // is why the two listeners test opposite conditions for the same action.
                     check.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1194,29 +1193,29 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                 message[finalI2] = "";
 
                                 numChoose[finalI2] = numChoose[finalI2] + 1;
-                                if (numChoose[finalI2] < minChoose2) {
+                                if (numChoose[finalI2] < minChoose) {
                                     isChooseOption = false;
                                     if (activity.languageCountry.equals(menu.getLanguage2())) {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName2();
+                                                + minChoose + " " + parentOptionGroup.getName2();
                                     } else if (activity.languageCountry.equals(menu.getLanguage3())) {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName3();
+                                                + minChoose + " " + parentOptionGroup.getName3();
                                     } else {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName1();
+                                                + minChoose + " " + parentOptionGroup.getName1();
                                     }
-                                } else if (numChoose[finalI2] > maxChoose2) {
+                                } else if (numChoose[finalI2] > maxChoose) {
                                     isChooseOption = false;
                                     if (activity.languageCountry.equals(menu.getLanguage2())) {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName2();
+                                                + maxChoose + " " + parentOptionGroup.getName2();
                                     } else if (activity.languageCountry.equals(menu.getLanguage3())) {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName3();
+                                                + maxChoose + " " + parentOptionGroup.getName3();
                                     } else {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName1();
+                                                + maxChoose + " " + parentOptionGroup.getName1();
                                     }
                                 }
                                 if (!arrOrderItemOptions2.contains(orderItemOption)) {
@@ -1250,7 +1249,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     linears[finalI2].removeAllViews();
                                     messageChildCopy = new ArrayList<>(messageChild);
                                     for (int i = 0; i < messageChildCopy.size(); i++) {
-                                        String value = (String) messageChildCopy.get(i);
+                                        String value = messageChildCopy.get(i);
                                         if (value.substring(value.length() - 1, value.length()).equals(String.valueOf(finalI2))) {
                                             messageChild.remove(value);
                                         }
@@ -1261,10 +1260,10 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                 if (arrOrderItemOptions2.size() < 1) {
                                     isChooseOption = false;
                                 }
-                                Collection<OrderItemOption> arrOrderItemOptions3 = new LinkedList<>();
-                                arrOrderItemOptions3.addAll(arrOrderItemOptions2);
-                                for (int i = 0; i < arrOrderItemOptions3.size(); i++) {
-                                    OrderItemOption value = (OrderItemOption) arrOrderItemOptions3.toArray()[i];
+                                Collection<OrderItemOption> arrOrderItemOptions2Copy = new LinkedList<>();
+                                arrOrderItemOptions2Copy.addAll(arrOrderItemOptions2);
+                                for (int i = 0; i < arrOrderItemOptions2Copy.size(); i++) {
+                                    OrderItemOption value = (OrderItemOption) arrOrderItemOptions2Copy.toArray()[i];
                                     if (value.getOption() != null && value.getParentOption() != null && value.getParentOption().getId().toString().equals(orderItemOption.getOption().getId().toString())) {
                                         arrOrderItemOptions2.remove(value);
                                     }
@@ -1273,7 +1272,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                 // only for a required group; empty within [min, max]; otherwise
                                 // the min or max text.
                                 if (numChoose[finalI2] == 0) {
-                                    if (minChoose2 != 0) {
+                                    if (minChoose != 0) {
                                         if (activity.languageCountry.equals(menu.getLanguage2())) {
                                             message[finalI2] = getResources().getString(R.string.please_choose)
                                                     + " " + parentOptionGroup.getName2();
@@ -1287,31 +1286,31 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
                                     } else {
                                         message[finalI2] = "";
                                     }
-                                } else if (numChoose[finalI2] <= maxChoose2 && numChoose[finalI2] >= minChoose2) {
+                                } else if (numChoose[finalI2] <= maxChoose && numChoose[finalI2] >= minChoose) {
                                     message[finalI2] = "";
-                                } else if (numChoose[finalI2] < minChoose2) {
+                                } else if (numChoose[finalI2] < minChoose) {
                                     isChooseOption = false;
                                     if (activity.languageCountry.equals(menu.getLanguage2())) {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName2();
+                                                + minChoose + " " + parentOptionGroup.getName2();
                                     } else if (activity.languageCountry.equals(menu.getLanguage3())) {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName3();
+                                                + minChoose + " " + parentOptionGroup.getName3();
                                     } else {
                                         message[finalI2] = getResources().getString(R.string.min_choose) + " "
-                                                + minChoose2 + " " + parentOptionGroup.getName1();
+                                                + minChoose + " " + parentOptionGroup.getName1();
                                     }
-                                } else if (numChoose[finalI2] > maxChoose2) {
+                                } else if (numChoose[finalI2] > maxChoose) {
                                     isChooseOption = false;
                                     if (activity.languageCountry.equals(menu.getLanguage2())) {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName2();
+                                                + maxChoose + " " + parentOptionGroup.getName2();
                                     } else if (activity.languageCountry.equals(menu.getLanguage3())) {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName3();
+                                                + maxChoose + " " + parentOptionGroup.getName3();
                                     } else {
                                         message[finalI2] = getResources().getString(R.string.max_choose) + " "
-                                                + maxChoose2 + " " + parentOptionGroup.getName1();
+                                                + maxChoose + " " + parentOptionGroup.getName1();
                                     }
                                 }
                             }
@@ -1362,8 +1361,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
             @Override
             protected Option doInBackground(Void... params) {
                 try {
-                    Option t = optionService.findOptionByID(id);
-                    return t;
+                    return optionService.findOptionByID(id);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -1516,12 +1514,10 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
             if (messageChild != null) {
                 for (String s : messageChild) {
                     if (!s.equals("")) {
-                        // The last character is the top-level index added at 294. It is cut off so
+                        // The last character is the top-level index added in getlinearChild2. It is cut off so
                         // the toast shows only the prompt text. Exactly one character is removed,
                         // which matches the single-character test used when prompts are cleared.
-                        int i = s.length();
-                        String value = s.substring(0, i - 1);
-                        messageChoose = value;
+                        messageChoose = s.substring(0, s.length() - 1);
                         break;
                     }
                 }
@@ -1608,9 +1604,7 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
             @Override
             protected Collection<Service> doInBackground(Void... params) {
                 try {
-                    Collection<Service> services =
-                            serviceService.findServices(0, 10, branch.getId(), null, branch.getTimeZone());
-                    return services;
+                    return serviceService.findServices(0, 10, branch.getId(), null, branch.getTimeZone());
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -1673,9 +1667,9 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
         for (int i = 0; i < listOrderItemOptions.size(); i++) {
             int i2 = i + 1;
             while (i2 <= listOrderItemOptions.size() - 1) {
-                OrderItemOption orderItemOption2 = (OrderItemOption) listOrderItemOptions.toArray()[i];
-                OrderItemOption orderItemOption3 = (OrderItemOption) listOrderItemOptions.toArray()[i2];
-                if (orderItemOption2.getParentOptionGroup().getId() > orderItemOption3.getParentOptionGroup().getId()) {
+                OrderItemOption first = (OrderItemOption) listOrderItemOptions.toArray()[i];
+                OrderItemOption second = (OrderItemOption) listOrderItemOptions.toArray()[i2];
+                if (first.getParentOptionGroup().getId() > second.getParentOptionGroup().getId()) {
                     Collections.swap((LinkedList) listOrderItemOptions, i, i2);
                 }
                 i2++;
@@ -1684,9 +1678,9 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
         orderItem.setOrderItemOptions(listOrderItemOptions);
         double total = 0.0d + (orderItem.getProduct().getPrice().doubleValue() * ((double) orderItem.getQuantity()));
         for (int i3 = 0; i3 < orderItem.getOrderItemOptions().size(); i3++) {
-            OrderItemOption orderItemOption22 = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[i3];
-            if (orderItemOption22.getOption() != null) {
-                total += orderItemOption22.getOption().getPrice().doubleValue() * ((double) orderItem.getQuantity());
+            OrderItemOption itemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[i3];
+            if (itemOption.getOption() != null) {
+                total += itemOption.getOption().getPrice().doubleValue() * ((double) orderItem.getQuantity());
             } else {
                 total += orderItem.getProduct().getPrice().doubleValue() * ((double) orderItem.getQuantity());
             }
@@ -1709,13 +1703,13 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
         // price text is not "0.00": the option price, or the base price for an entry with no
         // option. If no entry qualifies, the earlier value stays.
         for (int i = 0; i < orderItem.getOrderItemOptions().size(); i++) {
-            OrderItemOption orderItemOption2 = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[i];
-            if (orderItemOption2.getOption() != null) {
+            OrderItemOption itemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[i];
+            if (itemOption.getOption() != null) {
                 // String.valueOf turns a null price into the text "null", so the null check after
                 // it is reached without an exception.
-                if (!String.valueOf(orderItemOption2.getOption().getPrice()).equals("0.00")
-                        && orderItemOption2.getOption().getPrice() != null) {
-                    orderItem.setPurchaseSubTotal(java.math.BigDecimal.valueOf(orderItemOption2.getOption().getPrice().doubleValue()));
+                if (!String.valueOf(itemOption.getOption().getPrice()).equals("0.00")
+                        && itemOption.getOption().getPrice() != null) {
+                    orderItem.setPurchaseSubTotal(java.math.BigDecimal.valueOf(itemOption.getOption().getPrice().doubleValue()));
                 }
             } else {
                 if (!String.valueOf(orderItem.getProduct().getPrice()).equals("0.00")
@@ -1788,9 +1782,9 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
         for (int i = 0; i < orderItemOptions.size(); i++) {
             int i2 = i + 1;
             while (i2 <= orderItemOptions.size() - 1) {
-                OrderItemOption orderItemOption2 = (OrderItemOption) orderItemOptions.toArray()[i];
-                OrderItemOption orderItemOption3 = (OrderItemOption) orderItemOptions.toArray()[i2];
-                if (orderItemOption2.getParentOptionGroup().getId() > orderItemOption3.getParentOptionGroup().getId()) {
+                OrderItemOption first = (OrderItemOption) orderItemOptions.toArray()[i];
+                OrderItemOption second = (OrderItemOption) orderItemOptions.toArray()[i2];
+                if (first.getParentOptionGroup().getId() > second.getParentOptionGroup().getId()) {
                     Collections.swap((LinkedList) orderItemOptions, i, i2);
                 }
                 i2++;
@@ -1798,12 +1792,12 @@ public class AddItemDialog extends DialogFragment implements View.OnClickListene
         }
         this.orderItemOptions = orderItemOptions;
         for (int i = 0; i < orderItemOptions.size(); i++) {
-            OrderItemOption orderItemOption2 = (OrderItemOption) orderItemOptions.toArray()[i];
-            orderItemOption2.setQuantity(1);
+            OrderItemOption itemOption = (OrderItemOption) orderItemOptions.toArray()[i];
+            itemOption.setQuantity(1);
             // Each option's purchaseSubTotal is set to the product's base price, not to the
             // option's own price.
-            orderItemOption2.setPurchaseSubTotal(java.math.BigDecimal.valueOf(orderItem.getProduct().getPrice().doubleValue()));
-            listOptions.add(orderItemOption2);
+            itemOption.setPurchaseSubTotal(java.math.BigDecimal.valueOf(orderItem.getProduct().getPrice().doubleValue()));
+            listOptions.add(itemOption);
         }
         return listOptions;
     }
