@@ -314,21 +314,21 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
 
     /**
      * Builds the child option groups of parentOption inside linears[finalI], the container that
-     * belongs to top-level group finalI. optionGroups is the top-level group. It is stored as the
+     * belongs to top-level group finalI. parentOptionGroup is the top-level group. It is stored as the
      * parent group on every child choice, so child choices are kept and sorted with it. Child
      * prompts go into messageChild with finalI appended to the text, so clearing by that suffix
      * drops every prompt of one top-level group.
      */
-    private void getlinearChild2(final Option parentOption, final OptionGroup optionGroups, final int finalI) {
+    private void getlinearChild2(final Option parentOption, final OptionGroup parentOptionGroup, final int finalI) {
         int padding = 10;
         int paddingLayout = 30;
-        int paddingFrOption = 0;
+        int weightedWidth = 0;
 
         // Reset on each call, so counts from a previously expanded option do not carry over.
         numChooseChild = new int[parentOption.getOptionGroups().size()];
         for (int j = 0; j < parentOption.getOptionGroups().size(); j++) {
-            final OptionGroup optionGroupsChirld = (OptionGroup) parentOption.getOptionGroups().toArray()[j];
-            final Collection<Option> options = optionGroupsChirld.getOptions();
+            final OptionGroup childOptionGroup = (OptionGroup) parentOption.getOptionGroups().toArray()[j];
+            final Collection<Option> options = childOptionGroup.getOptions();
             LinearLayout.LayoutParams paramsLinear = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -342,11 +342,11 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
             final TextView textView1 = new TextView(activity);
             textView1.setLayoutParams(paramsTextView1);
             if (activity.intLanguage == 2) {
-                textView1.setText(activity.getResources().getString(R.string.choose) + " " + optionGroupsChirld.getName2());
+                textView1.setText(activity.getResources().getString(R.string.choose) + " " + childOptionGroup.getName2());
             } else if (activity.intLanguage == 3) {
-                textView1.setText(activity.getResources().getString(R.string.choose) + " " + optionGroupsChirld.getName3());
+                textView1.setText(activity.getResources().getString(R.string.choose) + " " + childOptionGroup.getName3());
             } else {
-                textView1.setText(activity.getResources().getString(R.string.choose) + " " + optionGroupsChirld.getName1());
+                textView1.setText(activity.getResources().getString(R.string.choose) + " " + childOptionGroup.getName1());
             }
             textView1.setTextSize(16);
             textView1.setPadding(30, 10, 10, 10);
@@ -359,16 +359,16 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
             // Old prompts for finalI are removed only while the first child group of parentOption
             // is being built. The loop repeats once per option of the top-level group, and passes
             // after the first find nothing left to remove.
-            for (int i = 0; i < optionGroups.getOptions().size(); i++) {
-                OptionGroup optionGroup2 = (OptionGroup) parentOption.getOptionGroups().toArray()[0];
-                if (optionGroup2.getId().toString().equals(optionGroupsChirld.getId().toString())) {
+            for (int i = 0; i < parentOptionGroup.getOptions().size(); i++) {
+                OptionGroup firstChildGroup = (OptionGroup) parentOption.getOptionGroups().toArray()[0];
+                if (firstChildGroup.getId().toString().equals(childOptionGroup.getId().toString())) {
                     for (int k = 0; k < messageChildCopy.size(); k++) {
-                        String message1 = messageChildCopy.get(k);
+                        String prompt = messageChildCopy.get(k);
                         // The suffix is read back as one character, so only the last digit of
                         // finalI is compared.
-                        String message2 = message1.substring(message1.length() - 1, message1.length());
-                        if (message2.equals(String.valueOf(finalI))) {
-                            messageChild.remove(message1);
+                        String suffix = prompt.substring(prompt.length() - 1, prompt.length());
+                        if (suffix.equals(String.valueOf(finalI))) {
+                            messageChild.remove(prompt);
                         }
                     }
                 }
@@ -376,16 +376,16 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
             // The prompt is added only if absent, so expanding the same option again does not list
             // it twice.
             if (activity.intLanguage == 2) {
-                if (!messageChild.contains(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName2() + finalI + "")) {
-                    messageChild.add(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName2() + finalI + "");
+                if (!messageChild.contains(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName2() + finalI + "")) {
+                    messageChild.add(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName2() + finalI + "");
                 }
             } else if (activity.intLanguage == 3) {
-                if (!messageChild.contains(getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName3() + finalI + "")) {
-                    messageChild.add(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName3() + finalI + "");
+                if (!messageChild.contains(getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName3() + finalI + "")) {
+                    messageChild.add(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName3() + finalI + "");
                 }
             } else {
-                if (!messageChild.contains(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName1() + finalI + "")) {
-                    messageChild.add(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName1() + finalI + "");
+                if (!messageChild.contains(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName1() + finalI + "")) {
+                    messageChild.add(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName1() + finalI + "");
                 }
             }
             numChooseChild[j] = 0;
@@ -403,13 +403,13 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                 linearArrayOption.setOrientation(LinearLayout.HORIZONTAL);
                 linearArrayOption.setLayoutParams(paramsLinearArrayOption);
                 linearArrayOption.setId(i);
-                int horizontal = Util.dpAsPixels(activity, 1);
+                int lineHeight = Util.dpAsPixels(activity, 1);
                 LinearLayout.LayoutParams paramsName = new LinearLayout.LayoutParams(
-                        paddingFrOption,
+                        weightedWidth,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         3f);
                 LinearLayout.LayoutParams paramsPrice = new LinearLayout.LayoutParams(
-                        paddingFrOption,
+                        weightedWidth,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         1.1f);
                 LinearLayout.LayoutParams paramsRadio = new LinearLayout.LayoutParams(
@@ -417,7 +417,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 LinearLayout.LayoutParams paramsHrLine = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        horizontal);
+                        lineHeight);
                 paramsPrice.setMargins(10, 0, 0, 0);
                 paramsHrLine.setMargins(10, 0, 10, 0);
 
@@ -450,7 +450,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                 tvPrice.setGravity(Gravity.END);
                 // Same rule as the top level: a single required choice renders as radio buttons.
                 // Every other combination, including max 1 with min 0, renders as checkboxes.
-                if (optionGroupsChirld.getMaxChoice() == 1 && optionGroupsChirld.getMinChoice() != 0) {
+                if (childOptionGroup.getMaxChoice() == 1 && childOptionGroup.getMinChoice() != 0) {
                     AppCompatRadioButton rdButton = new AppCompatRadioButton(activity);
                     rdButton.setLayoutParams(paramsRadio);
                     // The radio button and its row share the index i as id, which is how a row
@@ -464,18 +464,18 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                     // Restores choices already on the basket line, matched by option id compared
                     // as text. A restored child adds its price to price4 and clears its group's
                     // prompt.
-                    for (OrderItemOption newOptionarray : orderItem.getOrderItemOptions()) {
-                        if (option.getId().toString().equals(newOptionarray.getOption().getId().toString())) {
+                    for (OrderItemOption savedOption : orderItem.getOrderItemOptions()) {
+                        if (option.getId().toString().equals(savedOption.getOption().getId().toString())) {
                             orderItemOption = new OrderItemOption();
                             orderItemOption.setOption(option);
-                            orderItemOption.setParentOptionGroup(optionGroups);
+                            orderItemOption.setParentOptionGroup(parentOptionGroup);
                             rdButton.setChecked(true);
                             if (activity.intLanguage == 2) {
-                                messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName2() + finalI + "");
+                                messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName2() + finalI + "");
                             } else if (activity.intLanguage == 3) {
-                                messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName3() + finalI + "");
+                                messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName3() + finalI + "");
                             } else {
-                                messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName1() + finalI + "");
+                                messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName1() + finalI + "");
                             }
                             price4.add(option.getPrice().doubleValue());
                             // contains and remove on arrOrderItemOptions2 are given a freshly
@@ -497,7 +497,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                             int id = v.getId();
                             orderItemOption = new OrderItemOption();
                             orderItemOption.setOption(option);
-                            orderItemOption.setParentOptionGroup(optionGroups);
+                            orderItemOption.setParentOptionGroup(parentOptionGroup);
 
                             for (int i = 0; i < rdbButtons.size(); i++) {
                                 RadioButton rdButton = (RadioButton) rdbButtons.toArray()[i];
@@ -521,11 +521,11 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         arrOrderItemOptionsChild.add(orderItemOption);
                                     }
                                     if (activity.intLanguage == 2) {
-                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName2() + finalI + "");
+                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName2() + finalI + "");
                                     } else if (activity.intLanguage == 3) {
-                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName3() + finalI + "");
+                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName3() + finalI + "");
                                     } else {
-                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName1() + finalI + "");
+                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName1() + finalI + "");
                                     }
                                 } else {
                                     rdButton.setChecked(false);
@@ -551,7 +551,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                             int id = v.getId();
                             orderItemOption = new OrderItemOption();
                             orderItemOption.setOption(option);
-                            orderItemOption.setParentOptionGroup(optionGroups);
+                            orderItemOption.setParentOptionGroup(parentOptionGroup);
 
                             for (int i = 0; i < rdbButtons.size(); i++) {
                                 RadioButton rdButton = (RadioButton) rdbButtons.toArray()[i];
@@ -575,11 +575,11 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         arrOrderItemOptionsChild.add(orderItemOption);
                                     }
                                     if (activity.intLanguage == 2) {
-                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName2() + finalI + "");
+                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName2() + finalI + "");
                                     } else if (activity.intLanguage == 3) {
-                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName3() + finalI + "");
+                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName3() + finalI + "");
                                     } else {
-                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName1() + finalI + "");
+                                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName1() + finalI + "");
                                     }
                                 } else {
                                     rdButton.setChecked(false);
@@ -605,11 +605,11 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                     linearArrayOption.addView(tvName);
                     linearArrayOption.addView(tvPrice);
                     linearArrayOption.addView(ckBox);
-                    for (OrderItemOption newOptionarray : orderItem.getOrderItemOptions()) {
-                        if (option.getId().toString().equals(newOptionarray.getOption().getId().toString())) {
+                    for (OrderItemOption savedOption : orderItem.getOrderItemOptions()) {
+                        if (option.getId().toString().equals(savedOption.getOption().getId().toString())) {
                             orderItemOption = new OrderItemOption();
                             orderItemOption.setOption(option);
-                            orderItemOption.setParentOptionGroup(optionGroups);
+                            orderItemOption.setParentOptionGroup(parentOptionGroup);
                             ckBox.setChecked(true);
                             price4.add(option.getPrice().doubleValue());
                             if (!arrOrderItemOptions2.contains(orderItemOption)) {
@@ -623,11 +623,11 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                     // A checkbox child group clears its prompt as soon as it is shown, so it never
                     // blocks the update, whatever its minChoice.
                     if (activity.intLanguage == 2) {
-                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName2() + finalI + "");
+                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName2() + finalI + "");
                     } else if (activity.intLanguage == 3) {
-                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName3() + finalI + "");
+                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName3() + finalI + "");
                     } else {
-                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + optionGroupsChirld.getName1() + finalI + "");
+                        messageChild.remove(activity.getResources().getString(R.string.please_choose) + " " + childOptionGroup.getName1() + finalI + "");
                     }
 
 
@@ -638,7 +638,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                         public void onClick(View v) {
                             orderItemOption = new OrderItemOption();
                             orderItemOption.setOption(option);
-                            orderItemOption.setParentOptionGroup(optionGroups);
+                            orderItemOption.setParentOptionGroup(parentOptionGroup);
                             int id = v.getId();
                             if (ckBox.isChecked()) {
                                 ckBox.setChecked(false);
@@ -696,7 +696,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                         public void onClick(View v) {
                             orderItemOption = new OrderItemOption();
                             orderItemOption.setOption(option);
-                            orderItemOption.setParentOptionGroup(optionGroups);
+                            orderItemOption.setParentOptionGroup(parentOptionGroup);
                             if (ckBox.isChecked()) {
                                 ckBox.setChecked(true);
                                 if (!arrOrderItemOptions2.contains(orderItemOption)) {
@@ -773,23 +773,23 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
      * the text that blocks the update and is empty when the group is satisfied. numChoose holds
      * the checked count, price2 the radio price, and linears the container for child groups.
      */
-    private void getlinearChild(final Product products) {
-        if (products != null && products.getOptionGroups() != null) {
+    private void getlinearChild(final Product product) {
+        if (product != null && product.getOptionGroups() != null) {
 
             // The arrays are sized once from the group count. Every index must follow the
             // iteration order of getOptionGroups().
-            arrOrderItemOptions = new OrderItemOption[products.getOptionGroups().size()];
-            message = new String[products.getOptionGroups().size()];
-            numChoose = new int[products.getOptionGroups().size()];
-            price2 = new double[products.getOptionGroups().size()];
-            linears = new LinearLayout[products.getOptionGroups().size()];
+            arrOrderItemOptions = new OrderItemOption[product.getOptionGroups().size()];
+            message = new String[product.getOptionGroups().size()];
+            numChoose = new int[product.getOptionGroups().size()];
+            price2 = new double[product.getOptionGroups().size()];
+            linears = new LinearLayout[product.getOptionGroups().size()];
             int padding = 10;
-            for (int i = 0; i < products.getOptionGroups().size(); i++) {
+            for (int i = 0; i < product.getOptionGroups().size(); i++) {
                 price2[i] = 0.00;
-                final OptionGroup optionGroups = (OptionGroup) products.getOptionGroups().toArray()[i];
-                final int maxChoose = optionGroups.getMaxChoice();
-                final int minChoose = optionGroups.getMinChoice();
-                parentOptions = optionGroups.getOptions();
+                final OptionGroup parentOptionGroup = (OptionGroup) product.getOptionGroups().toArray()[i];
+                final int maxChoose = parentOptionGroup.getMaxChoice();
+                final int minChoose = parentOptionGroup.getMinChoice();
+                parentOptions = parentOptionGroup.getOptions();
                 LinearLayout.LayoutParams paramsLinear = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -811,22 +811,22 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                 TextView textView = new TextView(activity);
                 textView.setLayoutParams(params);
                 if (activity.intLanguage == 2) {
-                    textView.setText(activity.getResources().getString(R.string.choose) + " " + optionGroups.getName2());
+                    textView.setText(activity.getResources().getString(R.string.choose) + " " + parentOptionGroup.getName2());
                 } else if (activity.intLanguage == 3) {
-                    textView.setText(activity.getResources().getString(R.string.choose) + " " + optionGroups.getName3());
+                    textView.setText(activity.getResources().getString(R.string.choose) + " " + parentOptionGroup.getName3());
                 } else {
-                    textView.setText(activity.getResources().getString(R.string.choose) + " " + optionGroups.getName1());
+                    textView.setText(activity.getResources().getString(R.string.choose) + " " + parentOptionGroup.getName1());
                 }
                 textView.setTextSize(20);
                 textView.setPadding(10, 10, 10, 10);
                 textView.setTextColor(activity.getResources().getColor(R.color.colorPrimary2));
                 linear.setBackgroundColor(activity.getResources().getColor(R.color.bg_basket));
                 if (activity.intLanguage == 2) {
-                    message[i] = activity.getResources().getString(R.string.please_choose) + " " + optionGroups.getName2();
+                    message[i] = activity.getResources().getString(R.string.please_choose) + " " + parentOptionGroup.getName2();
                 } else if (activity.intLanguage == 3) {
-                    message[i] = activity.getResources().getString(R.string.please_choose) + " " + optionGroups.getName3();
+                    message[i] = activity.getResources().getString(R.string.please_choose) + " " + parentOptionGroup.getName3();
                 } else {
-                    message[i] = activity.getResources().getString(R.string.please_choose) + " " + optionGroups.getName1();
+                    message[i] = activity.getResources().getString(R.string.please_choose) + " " + parentOptionGroup.getName1();
                 }
                 // message[i] starts as a prompt, so a group counts as unanswered until a choice or
                 // a restore clears it.
@@ -838,7 +838,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                 final Collection<CheckBox> chkBoxs = new LinkedList<>();
                 for (int j = 0; j < parentOptions.size(); j++) {
                     final int indexItem = j;
-                    final Option checkboxs = (Option) parentOptions.toArray()[j];
+                    final Option option = (Option) parentOptions.toArray()[j];
                     LinearLayout.LayoutParams paramsLinearArrayOption = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -849,7 +849,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                     linearArrayOption.setLayoutParams(paramsLinearArrayOption);
                     linearArrayOption.setBackgroundColor(activity.getResources().getColor(R.color.white));
                     linearArrayOption.setId(j);
-                    int horizontal = Util.dpAsPixels(activity, 1);
+                    int lineHeight = Util.dpAsPixels(activity, 1);
                     LinearLayout.LayoutParams paramsName = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -863,7 +863,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     LinearLayout.LayoutParams paramsHrLine = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            horizontal);
+                            lineHeight);
                     paramsPrice.setMargins(10, 0, 10, 0);
                     paramsHrLine.setMargins(10, 0, 10, 0);
 
@@ -871,11 +871,11 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                     tvName.setLayoutParams(paramsName);
                     tvName.setPadding(0, 0, 0, 5);
                     if (activity.intLanguage == 2) {
-                        tvName.setText("" + checkboxs.getName2());
+                        tvName.setText("" + option.getName2());
                     } else if (activity.intLanguage == 3) {
-                        tvName.setText("" + checkboxs.getName3());
+                        tvName.setText("" + option.getName3());
                     } else {
-                        tvName.setText("" + checkboxs.getName1());
+                        tvName.setText("" + option.getName1());
                     }
 
                     tvName.setTextSize(16);
@@ -886,15 +886,15 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
 
                     TextView tvPrice = new TextView(activity);
                     tvPrice.setLayoutParams(paramsPrice);
-                    if (!String.valueOf(checkboxs.getPrice()).equals("0.00")) {
-                        tvPrice.setText(Util.convertStringCurrencyFomatter(activity, activity.company, checkboxs.getPrice().doubleValue()));
+                    if (!String.valueOf(option.getPrice()).equals("0.00")) {
+                        tvPrice.setText(Util.convertStringCurrencyFomatter(activity, activity.company, option.getPrice().doubleValue()));
                     }
                     tvPrice.setTextSize(16);
                     tvPrice.setTextColor(activity.getResources().getColor(R.color.green));
                     tvPrice.setGravity(Gravity.END);
                     // Radio buttons are used only for exactly one required choice. Everything else
                     // gets checkboxes with min/max counting.
-                    if (optionGroups.getMaxChoice() == 1 && optionGroups.getMinChoice() != 0) {
+                    if (parentOptionGroup.getMaxChoice() == 1 && parentOptionGroup.getMinChoice() != 0) {
                         RadioButton rdButton = new RadioButton(activity);
                         rdButton.setLayoutParams(paramsRadio);
                         rdButton.setId(j);
@@ -902,7 +902,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                         linearArrayOption.addView(tvName);
                         linearArrayOption.addView(tvPrice);
                         linearArrayOption.addView(rdButton);
-                        if (optionGroups.getMinChoice() == 0) {
+                        if (parentOptionGroup.getMinChoice() == 0) {
                             message[finalI] = "";
                             arrOrderItemOptions[i] = new OrderItemOption();
                         }
@@ -910,19 +910,19 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                         // Restores the saved choice for this group by option id. Child groups of a
                         // restored option are loaded without a progress dialog, and the break
                         // stops at the first match.
-                        for (OrderItemOption newOptionarray : orderItem.getOrderItemOptions()) {
-                            if (checkboxs.getId().toString().equals(newOptionarray.getOption().getId().toString())) {
+                        for (OrderItemOption savedOption : orderItem.getOrderItemOptions()) {
+                            if (option.getId().toString().equals(savedOption.getOption().getId().toString())) {
                                 rdButton.setChecked(true);
                                 orderItemOption = new OrderItemOption();
-                                orderItemOption.setOption(checkboxs);
-                                orderItemOption.setParentOptionGroup(optionGroups);
+                                orderItemOption.setOption(option);
+                                orderItemOption.setParentOptionGroup(parentOptionGroup);
                                 arrOrderItemOptions[i] = orderItemOption;
                                 isChooseOption = true;
                                 message[finalI] = "";
-                                price2[i] = checkboxs.getPrice().doubleValue();
+                                price2[i] = option.getPrice().doubleValue();
                                 // isChooseOption turns false while any group slot is still null.
-                                for (OrderItemOption newOptionarray1 : arrOrderItemOptions) {
-                                    if (newOptionarray1 == null) {
+                                for (OrderItemOption slot : arrOrderItemOptions) {
+                                    if (slot == null) {
                                         isChooseOption = false;
                                         break;
                                     }
@@ -933,10 +933,10 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                     isChooseOption = false;
                                 }
 
-                                parentOptions = ((OptionGroup) products.getOptionGroups().toArray()[i]).getOptions();
-                                if (checkboxs.getHasOptionGroups()) {
+                                parentOptions = ((OptionGroup) product.getOptionGroups().toArray()[i]).getOptions();
+                                if (option.getHasOptionGroups()) {
                                     isShowProcess = false;
-                                    findOptionById(checkboxs.getId(), optionGroups, i, true);
+                                    findOptionById(option.getId(), parentOptionGroup, i, true);
                                 } else {
                                     linears[finalI].removeAllViews();
                                 }
@@ -956,8 +956,8 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         // Selecting a radio option drops the child prices gathered
                                         // for the previous choice.
                                         price4 = new LinkedList<>();
-                                        if (!String.valueOf(checkboxs.getPrice()).equals("0.00")) {
-                                            price2[finalI] = checkboxs.getPrice().doubleValue();
+                                        if (!String.valueOf(option.getPrice()).equals("0.00")) {
+                                            price2[finalI] = option.getPrice().doubleValue();
                                             double total = price;
                                             for (double add : price2) {
                                                 total = total + add;
@@ -971,14 +971,14 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         }
 
                                         orderItemOption = new OrderItemOption();
-                                        orderItemOption.setOption(checkboxs);
-                                        orderItemOption.setParentOptionGroup(optionGroups);
+                                        orderItemOption.setOption(option);
+                                        orderItemOption.setParentOptionGroup(parentOptionGroup);
                                         Util.removeChildOptions(arrOrderItemOptions2, arrOrderItemOptions[finalI]);
                                         arrOrderItemOptions[finalI] = orderItemOption;
                                         isChooseOption = true;
                                         message[finalI] = "";
-                                        for (OrderItemOption newOptionarray1 : arrOrderItemOptions) {
-                                            if (newOptionarray1 == null) {
+                                        for (OrderItemOption slot : arrOrderItemOptions) {
+                                            if (slot == null) {
                                                 isChooseOption = false;
                                                 break;
                                             }
@@ -992,28 +992,28 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         rdButton.setChecked(false);
                                     }
                                 }
-                                OptionGroup optionGroup = (OptionGroup) products.getOptionGroups().toArray()[finalI];
+                                OptionGroup optionGroup = (OptionGroup) product.getOptionGroups().toArray()[finalI];
                                 parentOptions = optionGroup.getOptions();
                                 // Removes child prompts tagged with this group's index, so the
                                 // children of a previous choice no longer block the update.
                                 messageChildCopy = new ArrayList<>(messageChild);
                                 for (int k = 0; k < messageChildCopy.size(); k++) {
-                                    String message1 = messageChildCopy.get(k);
-                                    String message2 = message1.substring(message1.length() - 1, message1.length());
-                                    if (message2.equals(String.valueOf(finalI))) {
-                                        messageChild.remove(message1);
+                                    String prompt = messageChildCopy.get(k);
+                                    String suffix = prompt.substring(prompt.length() - 1, prompt.length());
+                                    if (suffix.equals(String.valueOf(finalI))) {
+                                        messageChild.remove(prompt);
                                     }
                                 }
                                 // An option with child groups fetches them from the server behind
                                 // a non-cancelable dialog, which onPostExecute closes. Otherwise
                                 // the child container is emptied.
-                                if (checkboxs.getHasOptionGroups()) {
+                                if (option.getHasOptionGroups()) {
                                     isShowProcess = true;
                                     mProgressBar = new ProgressDialog(getActivity());
                                     mProgressBar.setCancelable(false);
                                     mProgressBar.setMessage(activity.getResources().getString(R.string.alert_waiting));
                                     mProgressBar.show();
-                                    findOptionById(checkboxs.getId(), optionGroups, finalI, true);
+                                    findOptionById(option.getId(), parentOptionGroup, finalI, true);
                                 } else {
                                     linears[finalI].removeAllViews();
                                 }
@@ -1029,8 +1029,8 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                     if (rdButton.getId() == id) {
                                         rdButton.setChecked(true);
                                         price4 = new LinkedList<>();
-                                        if (!String.valueOf(checkboxs.getPrice()).equals("0.00")) {
-                                            price2[finalI] = checkboxs.getPrice().doubleValue();
+                                        if (!String.valueOf(option.getPrice()).equals("0.00")) {
+                                            price2[finalI] = option.getPrice().doubleValue();
                                             double total = price;
                                             for (double add : price2) {
                                                 total = total + add;
@@ -1044,14 +1044,14 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         }
 
                                         orderItemOption = new OrderItemOption();
-                                        orderItemOption.setOption(checkboxs);
-                                        orderItemOption.setParentOptionGroup(optionGroups);
+                                        orderItemOption.setOption(option);
+                                        orderItemOption.setParentOptionGroup(parentOptionGroup);
                                         Util.removeChildOptions(arrOrderItemOptions2, arrOrderItemOptions[finalI]);
                                         arrOrderItemOptions[finalI] = orderItemOption;
                                         isChooseOption = true;
                                         message[finalI] = "";
-                                        for (OrderItemOption newOptionarray1 : arrOrderItemOptions) {
-                                            if (newOptionarray1 == null) {
+                                        for (OrderItemOption slot : arrOrderItemOptions) {
+                                            if (slot == null) {
                                                 isChooseOption = false;
                                                 break;
                                             }
@@ -1064,23 +1064,23 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         rdButton.setChecked(false);
                                     }
                                 }
-                                OptionGroup optionGroup = (OptionGroup) products.getOptionGroups().toArray()[finalI];
+                                OptionGroup optionGroup = (OptionGroup) product.getOptionGroups().toArray()[finalI];
                                 parentOptions = optionGroup.getOptions();
                                 messageChildCopy = new ArrayList<>(messageChild);
                                 for (int k = 0; k < messageChildCopy.size(); k++) {
-                                    String message1 = messageChildCopy.get(k);
-                                    String message2 = message1.substring(message1.length() - 1, message1.length());
-                                    if (message2.equals(String.valueOf(finalI))) {
-                                        messageChild.remove(message1);
+                                    String prompt = messageChildCopy.get(k);
+                                    String suffix = prompt.substring(prompt.length() - 1, prompt.length());
+                                    if (suffix.equals(String.valueOf(finalI))) {
+                                        messageChild.remove(prompt);
                                     }
                                 }
-                                if (checkboxs.getHasOptionGroups()) {
+                                if (option.getHasOptionGroups()) {
                                     isShowProcess = true;
                                     mProgressBar = new ProgressDialog(getActivity());
                                     mProgressBar.setCancelable(false);
                                     mProgressBar.setMessage(activity.getResources().getString(R.string.alert_waiting));
                                     mProgressBar.show();
-                                    findOptionById(checkboxs.getId(), optionGroups, finalI, true);
+                                    findOptionById(option.getId(), parentOptionGroup, finalI, true);
                                 } else {
                                     linears[finalI].removeAllViews();
                                 }
@@ -1103,18 +1103,18 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                         linearArrayOption.addView(ckBox);
 
                         // A minimum of zero means the group starts with no prompt.
-                        if (optionGroups.getMinChoice() == 0) {
+                        if (parentOptionGroup.getMinChoice() == 0) {
                             message[finalI] = "";
                             arrOrderItemOptions[i] = new OrderItemOption();
                         }
 
-                        for (OrderItemOption newOptionarray : orderItem.getOrderItemOptions()) {
-                            if (checkboxs.getId().toString().equals(newOptionarray.getOption().getId().toString())) {
+                        for (OrderItemOption savedOption : orderItem.getOrderItemOptions()) {
+                            if (option.getId().toString().equals(savedOption.getOption().getId().toString())) {
                                 ckBox.setChecked(true);
                                 orderItemOption = new OrderItemOption();
-                                orderItemOption.setOption(checkboxs);
-                                orderItemOption.setParentOptionGroup(optionGroups);
-                                price3.add(checkboxs.getPrice().doubleValue());
+                                orderItemOption.setOption(option);
+                                orderItemOption.setParentOptionGroup(parentOptionGroup);
+                                price3.add(option.getPrice().doubleValue());
                                 isChooseOption = true;
                                 message[finalI] = "";
                                 // Restored checks count toward numChoose. If the line already
@@ -1123,19 +1123,19 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                 if (numChoose[finalI] > maxOption) {
                                     isChooseOption = false;
                                     if (activity.intLanguage == 2) {
-                                        message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName2();
+                                        message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName2();
                                     } else if (activity.intLanguage == 3) {
-                                        message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName3();
+                                        message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName3();
                                     } else {
-                                        message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName1();
+                                        message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName1();
                                     }
                                 }
                                 if (!arrOrderItemOptions2.contains(orderItemOption)) {
                                     arrOrderItemOptions2.add(orderItemOption);
                                     arrOrderItemOptionsChild.add(orderItemOption);
                                 }
-                                for (OrderItemOption newOptionarray1 : arrOrderItemOptions) {
-                                    if (newOptionarray1 == null) {
+                                for (OrderItemOption slot : arrOrderItemOptions) {
+                                    if (slot == null) {
                                         isChooseOption = false;
                                         break;
                                     }
@@ -1143,11 +1143,11 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                 if (arrOrderItemOptions2.size() < 1) {
                                     isChooseOption = false;
                                 }
-                                if (checkboxs.getHasOptionGroups()) {
+                                if (option.getHasOptionGroups()) {
                                     isShowProcess = false;
                                     // isRadio is false, so child views already shown for other
                                     // checked options stay and the new ones are appended.
-                                    findOptionById(checkboxs.getId(), optionGroups, finalI, false);
+                                    findOptionById(option.getId(), parentOptionGroup, finalI, false);
                                 }
                             }
                         }
@@ -1156,12 +1156,12 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                             @Override
                             public void onClick(View v) {
                                 orderItemOption = new OrderItemOption();
-                                orderItemOption.setOption(checkboxs);
-                                orderItemOption.setParentOptionGroup(optionGroups);
+                                orderItemOption.setOption(option);
+                                orderItemOption.setParentOptionGroup(parentOptionGroup);
                                 if (!ckBox.isChecked()) {
                                     ckBox.setChecked(true);
-                                    if (!String.valueOf(checkboxs.getPrice()).equals("0.00")) {
-                                        price3.add(checkboxs.getPrice().doubleValue());
+                                    if (!String.valueOf(option.getPrice()).equals("0.00")) {
+                                        price3.add(option.getPrice().doubleValue());
                                         double total = price;
                                         for (double add : price2) {
                                             total = total + add;
@@ -1180,21 +1180,21 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         isChooseOption = false;
 
                                         if (activity.intLanguage == 2) {
-                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName2();
+                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName2();
                                         } else if (activity.intLanguage == 3) {
-                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName3();
+                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName3();
                                         } else {
-                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName1();
+                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName1();
                                         }
 
                                     } else if (numChoose[finalI] > maxOption) {
                                         isChooseOption = false;
                                         if (activity.intLanguage == 2) {
-                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName2();
+                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName2();
                                         } else if (activity.intLanguage == 3) {
-                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName3();
+                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName3();
                                         } else {
-                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName1();
+                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName1();
                                         }
 
                                     }
@@ -1203,8 +1203,8 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         arrOrderItemOptionsChild.add(orderItemOption);
                                     }
 
-                                    for (OrderItemOption newOptionarray1 : arrOrderItemOptions) {
-                                        if (newOptionarray1 == null) {
+                                    for (OrderItemOption slot : arrOrderItemOptions) {
+                                        if (slot == null) {
                                             isChooseOption = false;
                                             break;
                                         }
@@ -1213,21 +1213,21 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                     if (arrOrderItemOptions2.size() < 1) {
                                         isChooseOption = false;
                                     }
-                                    if (checkboxs.getHasOptionGroups()) {
+                                    if (option.getHasOptionGroups()) {
                                         isShowProcess = true;
                                         mProgressBar = new ProgressDialog(getActivity());
                                         mProgressBar.setCancelable(false);
                                         mProgressBar.setMessage(activity.getResources().getString(R.string.alert_waiting));
                                         mProgressBar.show();
-                                        findOptionById(checkboxs.getId(), optionGroups, finalI, false);
+                                        findOptionById(option.getId(), parentOptionGroup, finalI, false);
                                     }
 
                                 } else {
                                     ckBox.setChecked(false);
-                                    if (!String.valueOf(checkboxs.getPrice()).equals("0.00")) {
+                                    if (!String.valueOf(option.getPrice()).equals("0.00")) {
                                         // Boxed to Double, so one entry equal to this price is
                                         // removed.
-                                        price3.remove(checkboxs.getPrice().doubleValue());
+                                        price3.remove(option.getPrice().doubleValue());
                                         double total = price;
                                         for (double add : price2) {
                                             total = total + add;
@@ -1239,14 +1239,14 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
 
                                     // Child views are cleared only when the unchecked option is
                                     // the last one whose children were loaded.
-                                    if (parentOptionIdCheckBox == checkboxs.getId()) {
+                                    if (parentOptionIdCheckBox == option.getId()) {
                                         linears[finalI].removeAllViews();
                                         messageChildCopy = new ArrayList<>(messageChild);
                                         for (int k = 0; k < messageChildCopy.size(); k++) {
-                                            String message1 = messageChildCopy.get(k);
-                                            String message2 = message1.substring(message1.length() - 1, message1.length());
-                                            if (message2.equals(String.valueOf(finalI))) {
-                                                messageChild.remove(message1);
+                                            String prompt = messageChildCopy.get(k);
+                                            String suffix = prompt.substring(prompt.length() - 1, prompt.length());
+                                            if (suffix.equals(String.valueOf(finalI))) {
+                                                messageChild.remove(prompt);
                                             }
                                         }
                                     }
@@ -1279,11 +1279,11 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                     if (numChoose[finalI] == 0) {
                                         if (minOption != 0) {
                                             if (activity.intLanguage == 2) {
-                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + optionGroups.getName2();
+                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + parentOptionGroup.getName2();
                                             } else if (activity.intLanguage == 3) {
-                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + optionGroups.getName3();
+                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + parentOptionGroup.getName3();
                                             } else {
-                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + optionGroups.getName1();
+                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + parentOptionGroup.getName1();
                                             }
                                         } else {
                                             message[finalI] = "";
@@ -1292,20 +1292,20 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         if (numChoose[finalI] < minOption) {
                                             isChooseOption = false;
                                             if (activity.intLanguage == 2) {
-                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName2();
+                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName2();
                                             } else if (activity.intLanguage == 3) {
-                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName3();
+                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName3();
                                             } else {
-                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName1();
+                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName1();
                                             }
                                         } else if (numChoose[finalI] > maxOption) {
                                             isChooseOption = false;
                                             if (activity.intLanguage == 2) {
-                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName2();
+                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName2();
                                             } else if (activity.intLanguage == 3) {
-                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName3();
+                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName3();
                                             } else {
-                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName1();
+                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName1();
                                             }
                                         }
 
@@ -1322,12 +1322,12 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                             @Override
                             public void onClick(View v) {
                                 orderItemOption = new OrderItemOption();
-                                orderItemOption.setOption(checkboxs);
-                                orderItemOption.setParentOptionGroup(optionGroups);
+                                orderItemOption.setOption(option);
+                                orderItemOption.setParentOptionGroup(parentOptionGroup);
                                 if (ckBox.isChecked()) {
                                     ckBox.setChecked(true);
-                                    if (!String.valueOf(checkboxs.getPrice()).equals("0.00")) {
-                                        price3.add(checkboxs.getPrice().doubleValue());
+                                    if (!String.valueOf(option.getPrice()).equals("0.00")) {
+                                        price3.add(option.getPrice().doubleValue());
                                         double total = price;
                                         for (double add : price2) {
                                             total = total + add;
@@ -1343,21 +1343,21 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         isChooseOption = false;
 
                                         if (activity.intLanguage == 2) {
-                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName2();
+                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName2();
                                         } else if (activity.intLanguage == 3) {
-                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName3();
+                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName3();
                                         } else {
-                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName1();
+                                            message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName1();
                                         }
 
                                     } else if (numChoose[finalI] > maxOption) {
                                         isChooseOption = false;
                                         if (activity.intLanguage == 2) {
-                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName2();
+                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName2();
                                         } else if (activity.intLanguage == 3) {
-                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName3();
+                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName3();
                                         } else {
-                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName1();
+                                            message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName1();
                                         }
 
                                     }
@@ -1366,8 +1366,8 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         arrOrderItemOptionsChild.add(orderItemOption);
                                     }
 
-                                    for (OrderItemOption newOptionarray1 : arrOrderItemOptions) {
-                                        if (newOptionarray1 == null) {
+                                    for (OrderItemOption slot : arrOrderItemOptions) {
+                                        if (slot == null) {
                                             isChooseOption = false;
                                             break;
                                         }
@@ -1377,19 +1377,19 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         isChooseOption = false;
                                     }
 
-                                    if (checkboxs.getHasOptionGroups()) {
+                                    if (option.getHasOptionGroups()) {
                                         isShowProcess = true;
                                         mProgressBar = new ProgressDialog(getActivity());
                                         mProgressBar.setCancelable(false);
                                         mProgressBar.setMessage(activity.getResources().getString(R.string.alert_waiting));
                                         mProgressBar.show();
-                                        findOptionById(checkboxs.getId(), optionGroups, finalI, false);
+                                        findOptionById(option.getId(), parentOptionGroup, finalI, false);
                                     }
 
                                 } else {
                                     ckBox.setChecked(false);
-                                    if (!String.valueOf(checkboxs.getPrice()).equals("0.00")) {
-                                        price3.remove(checkboxs.getPrice().doubleValue());
+                                    if (!String.valueOf(option.getPrice()).equals("0.00")) {
+                                        price3.remove(option.getPrice().doubleValue());
                                         double total = price;
                                         for (double add : price2) {
                                             total = total + add;
@@ -1399,15 +1399,15 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         }
                                     }
 
-                                    if (parentOptionIdCheckBox == checkboxs.getId()) {
+                                    if (parentOptionIdCheckBox == option.getId()) {
 
                                         linears[finalI].removeAllViews();
                                         messageChildCopy = new ArrayList<>(messageChild);
                                         for (int k = 0; k < messageChildCopy.size(); k++) {
-                                            String message1 = messageChildCopy.get(k);
-                                            String message2 = message1.substring(message1.length() - 1, message1.length());
-                                            if (message2.equals(String.valueOf(finalI))) {
-                                                messageChild.remove(message1);
+                                            String prompt = messageChildCopy.get(k);
+                                            String suffix = prompt.substring(prompt.length() - 1, prompt.length());
+                                            if (suffix.equals(String.valueOf(finalI))) {
+                                                messageChild.remove(prompt);
                                             }
                                         }
                                     }
@@ -1432,11 +1432,11 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                     if (numChoose[finalI] == 0) {
                                         if (minOption != 0) {
                                             if (activity.intLanguage == 2) {
-                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + optionGroups.getName2();
+                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + parentOptionGroup.getName2();
                                             } else if (activity.intLanguage == 3) {
-                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + optionGroups.getName3();
+                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + parentOptionGroup.getName3();
                                             } else {
-                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + optionGroups.getName1();
+                                                message[finalI] = activity.getResources().getString(R.string.please_choose) + " " + parentOptionGroup.getName1();
                                             }
                                         } else {
                                             message[finalI] = "";
@@ -1445,20 +1445,20 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
                                         if (numChoose[finalI] < minOption) {
                                             isChooseOption = false;
                                             if (activity.intLanguage == 2) {
-                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName2();
+                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName2();
                                             } else if (activity.intLanguage == 3) {
-                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName3();
+                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName3();
                                             } else {
-                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + optionGroups.getName1();
+                                                message[finalI] = activity.getResources().getString(R.string.min_choose) + " " + minOption + " " + parentOptionGroup.getName1();
                                             }
                                         } else if (numChoose[finalI] > maxOption) {
                                             isChooseOption = false;
                                             if (activity.intLanguage == 2) {
-                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName2();
+                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName2();
                                             } else if (activity.intLanguage == 3) {
-                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName3();
+                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName3();
                                             } else {
-                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + optionGroups.getName1();
+                                                message[finalI] = activity.getResources().getString(R.string.max_choose) + " " + maxOption + " " + parentOptionGroup.getName1();
                                             }
                                         }
 
@@ -1512,7 +1512,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
      * Loads the full option with its child groups off the UI thread, then builds them under
      * linears[finalI]. Any exception becomes null and shows an error toast.
      */
-    private void findOptionById(final int id, final OptionGroup optionGroups, final int finalI, final boolean isRadio) {
+    private void findOptionById(final int id, final OptionGroup parentOptionGroup, final int finalI, final boolean isRadio) {
         OptionService optionService = new OptionService();
         optionService.setRestTemplate(new RestTemplate());
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Option> task = new AsyncTask<Void, Void, Option>() {
@@ -1548,7 +1548,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
 
                         options = new LinkedList<>();
                         lnContainer2.removeAllViews();
-                        getlinearChild2(option, optionGroups, finalI);
+                        getlinearChild2(option, parentOptionGroup, finalI);
 
                         positionOpition = finalI;
                     }
@@ -1627,10 +1627,10 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
         tvPrice.setText(Util.convertStringCurrencyFomatter(activity, activity.company,orderItem.getProduct().getPrice().doubleValue()*quantity));
 
         for (int d = 0; d < orderItem.getOrderItemOptions().size(); d++) {
-            OrderItemOption oDOrderItemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[d];
+            OrderItemOption itemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[d];
 
-            if (oDOrderItemOption.getOption() != null) {
-                priceProduct = priceProduct + oDOrderItemOption.getOption().getPrice().doubleValue();
+            if (itemOption.getOption() != null) {
+                priceProduct = priceProduct + itemOption.getOption().getPrice().doubleValue();
                 tvPrice.setText(Util.convertStringCurrencyFomatter(activity, activity.company, priceProduct*quantity));
             } else {
 
@@ -1870,7 +1870,7 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
      * null until answered, but its message also stays non-empty until then, and that message stops
      * the update button before this method is reached.
      */
-    private Collection<OrderItemOption> createOrderItemOptions(OrderItem oDOrderItem) {
+    private Collection<OrderItemOption> createOrderItemOptions(OrderItem orderItem) {
         Collection<OrderItemOption> orderItemOptionSelected = new LinkedList<>();
         Collection<OrderItemOption> orderItemOptions = new LinkedList<>();
 
@@ -1892,14 +1892,14 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
         for (int i = 0; i < orderItemOptions.size(); i++) {
             int j = i + 1;
             for (; j <= orderItemOptions.size() - 1; j++) {
-                OrderItemOption oDOrderItemOption = (OrderItemOption) orderItemOptions.toArray()[i];
-                OrderItemOption oDOrderItemOption2 = (OrderItemOption) orderItemOptions.toArray()[j];
+                OrderItemOption first = (OrderItemOption) orderItemOptions.toArray()[i];
+                OrderItemOption second = (OrderItemOption) orderItemOptions.toArray()[j];
                 // Exchange sort over the list. toArray() is read again on every step, so swaps
                 // already made are seen. Example: parent group ids 7, 3, 5 end up as 3, 5, 7.
                 // Child choices carry their top-level group as parent group, so they sort under
                 // that group's id. Every entry needs a non-null parent group, and every entry
                 // built in this dialog sets one.
-                if (oDOrderItemOption.getParentOptionGroup().getId() > oDOrderItemOption2.getParentOptionGroup().getId()) {
+                if (first.getParentOptionGroup().getId() > second.getParentOptionGroup().getId()) {
                     // The cast to List holds because the collection was created as a LinkedList
                     // just above.
                     Collections.swap((List) orderItemOptions, i, j);
@@ -1912,13 +1912,13 @@ public class UpdateBasketDialog extends DialogFragment implements View.OnClickLi
         this.orderItemOptions = orderItemOptions;
 
         for (int x = 0; x < this.orderItemOptions.size(); x++) {
-            OrderItemOption oDOrderItemOption = (OrderItemOption) this.orderItemOptions.toArray()[x];
-            oDOrderItemOption.setQuantity(quantity);
+            OrderItemOption itemOption = (OrderItemOption) this.orderItemOptions.toArray()[x];
+            itemOption.setQuantity(quantity);
             // Every option gets the base product price times the line quantity as its subtotal,
             // not its own price. For a 4.00 product at quantity 3, each option is stored with
             // 12.00.
-            oDOrderItemOption.setPurchaseSubTotal(BigDecimal.valueOf(oDOrderItem.getProduct().getPrice().doubleValue() * quantity));
-            orderItemOptionSelected.add(oDOrderItemOption);
+            itemOption.setPurchaseSubTotal(BigDecimal.valueOf(orderItem.getProduct().getPrice().doubleValue() * quantity));
+            orderItemOptionSelected.add(itemOption);
         }
 
         return orderItemOptionSelected;
