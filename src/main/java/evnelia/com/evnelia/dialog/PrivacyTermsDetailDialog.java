@@ -46,7 +46,7 @@ public class PrivacyTermsDetailDialog extends DialogFragment implements View.OnC
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
     }
 
     @Override

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.selnenix.core.model.Area;
 import com.selnenix.core.service.api.v1.AreaService;
 import com.norlarex.R;
+import com.selnenix.evnelia.util.Constants;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -216,13 +217,13 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
             protected Collection<Area> doInBackground(Void... voids) {
                 if("STORE ALPHA".equals("STORE ECHO")|| "STORE ALPHA".equals("STORE BRAVO") || "STORE ALPHA".equals("STORE FOXTROT")){
                     try {
-                        return areaService.getAreasFromCompanyAndCity(100,cityId);
+                        return areaService.getAreasFromCompanyAndCity(Constants.COMPANY_ID,cityId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else {
                     try {
-                        return areaService.getAreasFromCompanyAndCity(100, cityId);
+                        return areaService.getAreasFromCompanyAndCity(Constants.COMPANY_ID, cityId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

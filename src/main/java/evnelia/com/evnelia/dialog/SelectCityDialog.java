@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.selnenix.core.model.City;
 import com.selnenix.core.service.api.v1.CityService;
 import com.norlarex.R;
+import com.selnenix.evnelia.util.Constants;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -206,13 +207,13 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
             protected Collection<City> doInBackground(Void... voids) {
                 if("STORE ALPHA".equals("STORE ECHO") || "STORE ALPHA".equals("STORE BRAVO")) {
                     try {
-                        return cityService.getCitiesFromCountryAndCompany(7, 100);
+                        return cityService.getCitiesFromCountryAndCompany(Constants.COUNTRY_ID, Constants.COMPANY_ID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }else{
                     try {
-                        return cityService.getCitiesFromCountryAndCompany(7, 100);
+                        return cityService.getCitiesFromCountryAndCompany(Constants.COUNTRY_ID, Constants.COMPANY_ID);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
