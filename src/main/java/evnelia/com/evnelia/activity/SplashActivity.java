@@ -26,8 +26,8 @@ public final class SplashActivity extends AppCompatActivity {
             finish();
         }else{
             setContentView(R.layout.activity_splash);
-            LinearLayout linner = findViewById(R.id.ln_splash);
-            linner.setBackground(getResources().getDrawable(R.drawable.splash));
+            LinearLayout lnSplash = findViewById(R.id.ln_splash);
+            lnSplash.setBackground(getResources().getDrawable(R.drawable.splash));
 
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {

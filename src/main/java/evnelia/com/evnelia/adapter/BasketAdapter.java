@@ -161,19 +161,19 @@ public class BasketAdapter extends BaseAdapter {
             if(optionGroup.getOption() != null) {
                 if (optionGroup.getParentOption() == null) {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    TextView tvTextPrice = new TextView(context);
-                    tvTextPrice.setLayoutParams(lp);
+                    TextView tvOptionName = new TextView(context);
+                    tvOptionName.setLayoutParams(lp);
                     if(activity.intLanguage  == 2){
-                        tvTextPrice.setText(" - "+optionGroup.getOption().getName2().toString());
+                        tvOptionName.setText(" - "+optionGroup.getOption().getName2().toString());
                     }else if(activity.intLanguage  == 3){
-                        tvTextPrice.setText(" - "+optionGroup.getOption().getName3().toString());
+                        tvOptionName.setText(" - "+optionGroup.getOption().getName3().toString());
                     }else{
-                        tvTextPrice.setText(" - "+optionGroup.getOption().getName1().toString());
+                        tvOptionName.setText(" - "+optionGroup.getOption().getName1().toString());
                     }
 
-                    tvTextPrice.setTextSize(14);
-                    tvTextPrice.setTextColor(context.getResources().getColor(R.color.black));
-                    mainLay.addView(tvTextPrice);
+                    tvOptionName.setTextSize(14);
+                    tvOptionName.setTextColor(context.getResources().getColor(R.color.black));
+                    mainLay.addView(tvOptionName);
 
                 }
                 // Child options whose parent is the current option
@@ -183,18 +183,18 @@ public class BasketAdapter extends BaseAdapter {
                         // Ids are compared by their string form.
                         if (option.getParentOption() != null && option.getParentOption().getId().toString().equals(optionGroup.getOption().getId().toString())) {
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            TextView tvOptionPrice = new TextView(context);
-                            tvOptionPrice.setLayoutParams(lp);
+                            TextView tvChildOptionName = new TextView(context);
+                            tvChildOptionName.setLayoutParams(lp);
                             if(activity.intLanguage  == 2){
-                                tvOptionPrice.setText("     + "+option.getOption().getName2().toString());
+                                tvChildOptionName.setText("     + "+option.getOption().getName2().toString());
                             }else if(activity.intLanguage  == 3){
-                                tvOptionPrice.setText("     + "+option.getOption().getName3().toString());
+                                tvChildOptionName.setText("     + "+option.getOption().getName3().toString());
                             }else{
-                                tvOptionPrice.setText("     + "+option.getOption().getName1().toString());
+                                tvChildOptionName.setText("     + "+option.getOption().getName1().toString());
                             }
-                            tvOptionPrice.setTextSize(14);
-                            tvOptionPrice.setTextColor(context.getResources().getColor(R.color.black));
-                            mainLay.addView(tvOptionPrice);
+                            tvChildOptionName.setTextSize(14);
+                            tvChildOptionName.setTextColor(context.getResources().getColor(R.color.black));
+                            mainLay.addView(tvChildOptionName);
                         }
                     }
                 }

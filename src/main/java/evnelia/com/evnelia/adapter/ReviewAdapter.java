@@ -122,9 +122,7 @@ public class ReviewAdapter extends BaseAdapter {
 	}
 	private void getCustomer(Review review) {
 		final CustomerService customerService = new CustomerService();
-		final RestTemplate restTemplate;
-		restTemplate = new RestTemplate();
-		customerService.setRestTemplate(restTemplate);
+		customerService.setRestTemplate(new RestTemplate());
 		new AsyncTask<Void, Void, Customer>() {
 			
 

@@ -72,7 +72,7 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
     private DeliveryAddressAdapter adapter;
     private Button btnAddNewAddress;
     private RelativeLayout layoutLoading;
-    private CountDownTimer orderCountDownTimer;
+    private CountDownTimer addressCountDownTimer;
     private ProgressDialog mProgressBar;
 
     public DeliveryAddressDialog() {
@@ -104,8 +104,8 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
         instances.remove(this);
         // Cancelling here stops a pending fetch from firing after the fragment has left its
         // activity.
-        if (orderCountDownTimer != null)
-            orderCountDownTimer.cancel();
+        if (addressCountDownTimer != null)
+            addressCountDownTimer.cancel();
     }
 
     @Override
@@ -141,12 +141,12 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
         btnAddNewAddress.setOnClickListener(this);
 
         // If the view is recreated, any earlier timer is cancelled so only one fetch is pending.
-        if (orderCountDownTimer != null)
-            orderCountDownTimer.cancel();
+        if (addressCountDownTimer != null)
+            addressCountDownTimer.cancel();
 
         // The interval is longer than the 300 ms total, so there is no tick. This acts as a single
         // 300 ms delay before findAddressList.
-        orderCountDownTimer = new CountDownTimer(300, 1000) {
+        addressCountDownTimer = new CountDownTimer(300, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
@@ -328,12 +328,12 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
             // one of the first two slots. For rules [A, B, C, D] with values "AB1", "12", "High
             // St", "Town", the post code line is "AB1, 12" and the name line is "High St, Town".
             for (int i = 0; i < addressFieldRules.size(); i++) {
-                AddressFieldRule addrRules = (AddressFieldRule) addressFieldRules.toArray()[i];
-                if (addrRules.isDisplay()) {
+                AddressFieldRule addrRule = (AddressFieldRule) addressFieldRules.toArray()[i];
+                if (addrRule.isDisplay()) {
                     for (AddressField addrField : getItem(position).getAddressFields()) {
                         // Field names are matched case-insensitively. Only the first matching
                         // field is used, even when its value is empty.
-                        if (addrField.getFieldName().toLowerCase().equals(addrRules.getFieldName().toLowerCase())) {
+                        if (addrField.getFieldName().toLowerCase().equals(addrRule.getFieldName().toLowerCase())) {
                             if (addrField.getFieldValue() != null && !addrField.getFieldValue().equals("")) {
                                 // the first two rules go to the second line, the rest to the first
                                 if (i == 0 || i == 1) {

@@ -262,7 +262,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
      * Fetches the full order by id behind a non-cancelable progress dialog, then opens the detail
      * dialog. A null result, including any exception, shows a toast instead.
      */
-    private void getCustomerOrderById(final Branch branch, final CustomerOrder customerOrder1){
+    private void getCustomerOrderById(final Branch branch, final CustomerOrder listedOrder){
         mProgressBar = new ProgressDialog(activity);
         mProgressBar.setCancelable(false);
         mProgressBar.setMessage(getResources().getString(R.string.alert_waiting));
@@ -275,7 +275,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
             @Override
             protected CustomerOrder doInBackground(final Void... params) {
                 try {
-                    return customerOrderService.findById(customerOrder1.getId());
+                    return customerOrderService.findById(listedOrder.getId());
                 } catch (final Exception e) {
                     e.printStackTrace();
                     return null;
@@ -291,8 +291,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
                 }
                 mProgressBar.cancel();
                 if (customerOrder != null) {
-                    OrderHistoryDetailDialog categoryDialog = new OrderHistoryDetailDialog(branch, customerOrder);
-                    categoryDialog.show(activity.getSupportFragmentManager(), "order_history_detail");
+                    new OrderHistoryDetailDialog(branch, customerOrder).show(activity.getSupportFragmentManager(), "order_history_detail");
                 } else {
 
                     Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
@@ -355,7 +354,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
 
                         // A null result means the request threw.
                         if (customerOrderCollection != null) {
-                            getCustomers(customerOrderCollection);
+                            getBranches(customerOrderCollection);
                         } else {
                             mProgressBar.cancel();
                             swipeRefreshLayout.setRefreshing(false);
@@ -373,7 +372,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
      * Adds the page to the list (or replaces it when refreshing), then looks up one branch per
      * order in parallel. The UI updates only when the branch count reaches the order count.
      */
-    private void getCustomers(final Collection<CustomerOrder> customerOrderCollection) {
+    private void getBranches(final Collection<CustomerOrder> customerOrderCollection) {
         if (isRefreshing) {
             customerOrders.clear();
             branches.clear();
